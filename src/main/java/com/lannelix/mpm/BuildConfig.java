@@ -1,0 +1,13 @@
+package com.lannelix.mpm;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.lannelix.mpm.demo.public";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "demo_public";
+  public static final int VERSION_CODE = 61;
+  public static final String VERSION_NAME = "1.17";
+}
