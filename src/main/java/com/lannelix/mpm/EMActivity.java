@@ -113,6 +113,7 @@ public class EMActivity extends EMCoreFbActivity {
             } else if (method.equals("register")){
 
                 EMRestResultHelper.processSyncData(this, method, resultDataJson);
+                viewStack.clearStack();
                 setAgentEnabled(true);
                 startAgent();
 

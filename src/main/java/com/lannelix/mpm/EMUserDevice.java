@@ -77,7 +77,7 @@ public class EMUserDevice extends EMCoreUserDevice {
 		params.add(new BasicNameValuePair("action", action));
 		
 
-		EMRestMethods.sendRequest(getUserDevice(), "log_metric_action", params);
+		EMRestMethods.sendRequest(this, "log_metric_action", params);
 		
 		SharedPreferences appData = context.getSharedPreferences("APP_DATA", 0);
 		

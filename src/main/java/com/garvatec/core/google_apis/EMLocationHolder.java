@@ -1,0 +1,5 @@
+package com.garvatec.core.google_apis;
+
+public interface EMLocationHolder {
+    EMLocationHandler getLocationHandler();
+}

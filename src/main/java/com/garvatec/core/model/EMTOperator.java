@@ -1,0 +1,6 @@
+package com.garvatec.core.model;
+
+public class EMTOperator {
+    public String commonOperatorName;
+    public String operatorName;
+}

@@ -1,0 +1,9 @@
+package com.garvatec.core.model;
+
+import java.util.List;
+
+public class EMTRetailer {
+    public String retailerName;
+    public String callingCode;
+    public List<EMTRetailerProduct> retailerProducts;
+}
