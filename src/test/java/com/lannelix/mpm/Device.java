@@ -9,18 +9,22 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,18 +37,71 @@ public class Device {
     private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<Class<?>, ServiceController<? extends Service>>();
     private int startId = 0;
 
-    /** Runs the looper, started services and due alarms until nothing is left to do. */
+    /** Sets the device's clock to the wall clock and gives it an Android id, as a phone has. */
+    public Device() {
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        battery(80, 0);
+    }
+
+    /** The battery's state changes, as the phone broadcasts it (sticky); plugged 0 is on battery. */
+    @SuppressWarnings("deprecation")
+    public Device battery(int level, int plugged) {
+        Intent state = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        state.putExtra(BatteryManager.EXTRA_PRESENT, true);
+        state.putExtra(BatteryManager.EXTRA_LEVEL, level);
+        state.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        state.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
+        state.putExtra(BatteryManager.EXTRA_STATUS, level == 100 ? BatteryManager.BATTERY_STATUS_FULL
+                : plugged == 0 ? BatteryManager.BATTERY_STATUS_DISCHARGING : BatteryManager.BATTERY_STATUS_CHARGING);
+        state.putExtra(BatteryManager.EXTRA_VOLTAGE, 4100);
+        state.putExtra(BatteryManager.EXTRA_TEMPERATURE, 310);
+        app.sendStickyBroadcast(state);
+        return this;
+    }
+
+    /**
+     * Runs the looper, started services, due alarms and the app's worker threads until nothing is
+     * left to do.
+     */
     public Device run() {
-        for (int i = 0; i < 200; i++) {
+        long deadline = System.nanoTime() + 30_000_000_000L;
+        for (int quiet = 0; quiet < 3; ) {
+            if (System.nanoTime() > deadline) {
+                throw new IllegalStateException("the device never became idle");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedService();
             if (next != null) {
                 start(next);
-            } else if (!fireDueAlarm()) {
-                return this;
+                quiet = 0;
+            } else if (fireDueAlarm()) {
+                quiet = 0;
+            } else {
+                quiet = workersBusy() ? 0 : quiet + 1;
+                sleep(5);
             }
         }
-        throw new IllegalStateException("the device never became idle");
+        return this;
+    }
+
+    /** Whether a worker thread of the app's (an unnamed thread) is still running. */
+    private static boolean workersBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Thread-") && t.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Moves the clock on and runs what then falls due. */
@@ -94,7 +151,7 @@ public class Device {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
-            long now = wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            long now = wallClock ? ShadowSystem.currentTimeMillis() : SystemClock.elapsedRealtime();
             if (alarm.triggerAtTime <= now) {
                 PendingIntent operation = alarm.operation;
                 ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(operation);

@@ -5,9 +5,6 @@ import android.content.Context;
 
 import com.ralvetor.mobile_performance.client.IQClient;
 import com.ralvetor.mobile_performance.client.Log;
-import com.ralvetor.mobile_performance.client.metrics.ui.UI46;
-import com.ralvetor.mobile_performance.client.metrics.ui.UI49;
-import com.ralvetor.mobile_performance.nonstdmetrics.oneshots.GenUI4B;
 
 import java.util.HashMap;
 import java.util.HashSet;

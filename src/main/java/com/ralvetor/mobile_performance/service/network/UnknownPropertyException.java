@@ -1,0 +1,5 @@
+package com.ralvetor.mobile_performance.service.network;
+
+public class UnknownPropertyException extends Exception {
+    private static final long serialVersionUID = 1L;
+}
