@@ -1,5 +1,11 @@
 package com.lannelix.mpm;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.CheckBox;
+
 import com.garvatec.core.util.EMMasterUtil;
 import com.lannelix.rewards.RewardsServer;
 
@@ -7,9 +13,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Sets the app up as a fresh install that talks to the rewards server stand-in.
+ * Sets the app up as a fresh install that talks to the rewards server stand-in, and watches
+ * broadcasts.
  */
 public class Apps {
 
@@ -25,5 +35,28 @@ public class Apps {
         EMActivity activity = Robolectric.buildActivity(EMActivity.class).setup().get();
         device.run();
         return activity;
+    }
+
+    /** Launches the app, registers with the terms ticked and lets the meter's election finish. */
+    public static EMActivity register(Device device) {
+        EMActivity activity = launch(device);
+        ((CheckBox) activity.findViewById(R.id.tos)).setChecked(true);
+        activity.findViewById(R.id.buttonRegister).performClick();
+        device.run().advance(Duration.ofSeconds(6));
+        return activity;
+    }
+
+    /** Records the intents of a broadcast action from now on. */
+    public static List<Intent> listen(String action) {
+        final List<Intent> seen = new ArrayList<Intent>();
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                seen.add(intent);
+            }
+        }, filter);
+        return seen;
     }
 }

@@ -37,9 +37,12 @@ public class Device {
     private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<Class<?>, ServiceController<? extends Service>>();
     private int startId = 0;
 
+    /** The device's time when the last test left it: its clock never goes back. */
+    private static long sLastTime = 0;
+
     /** Sets the device's clock to the wall clock and gives it an Android id, as a phone has. */
     public Device() {
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        SystemClock.setCurrentTimeMillis(Math.max(Instant.now().toEpochMilli(), sLastTime + 60000));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         battery(80, 0);
@@ -76,7 +79,7 @@ public class Device {
             if (next != null) {
                 start(next);
                 quiet = 0;
-            } else if (fireDueAlarm()) {
+            } else if (reapStopped() || fireDueAlarm()) {
                 quiet = 0;
             } else {
                 quiet = workersBusy() ? 0 : quiet + 1;
@@ -104,9 +107,11 @@ public class Device {
         }
     }
 
-    /** Moves the clock on and runs what then falls due. */
+    /** Runs what is pending, moves the clock on and runs what then falls due. */
     public Device advance(Duration duration) {
+        run();
         ShadowSystemClock.advanceBy(duration);
+        sLastTime = ShadowSystem.currentTimeMillis();
         return run();
     }
 
@@ -141,10 +146,17 @@ public class Device {
             running.put(type, controller);
         }
         controller.withIntent(intent).startCommand(0, ++startId);
-        if (shadowOf(controller.get()).isStoppedBySelf()) {
-            running.remove(type);
-            controller.destroy();
+    }
+
+    /** Destroys the services that stopped themselves. */
+    private boolean reapStopped() {
+        for (Map.Entry<Class<?>, ServiceController<? extends Service>> e : running.entrySet()) {
+            if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                running.remove(e.getKey()).destroy();
+                return true;
+            }
         }
+        return false;
     }
 
     private boolean fireDueAlarm() {

@@ -99,12 +99,11 @@ public class IQClient {
     }
 
     /**
-     * Loads a profile from the assets: a metric id a line, and ID=VALUE lines for parameters.
+     * Loads a profile: a metric id a line, and ID=VALUE lines for parameters.
      */
-    public void loadProfile(String name) throws IOException {
+    public void loadProfile(InputStream in) throws IOException {
         Set<Integer> metrics = new HashSet<Integer>();
         Map<Integer, byte[]> parameters = new HashMap<Integer, byte[]>();
-        InputStream in = mContext.getAssets().open(name);
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         try {
             for (String line; (line = reader.readLine()) != null; ) {

@@ -76,7 +76,7 @@ public class IQService extends Service {
 
         String profile = appData().getString("ciq_default_profile", "");
         try {
-            mClient.loadProfile(profile);
+            mClient.loadProfile(getAssets().open(profile));
         } catch (IOException e) {
             Log.d(LOG_TAG, "profile not loaded: " + profile, e);
         }
