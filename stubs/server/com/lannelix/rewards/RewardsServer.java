@@ -62,6 +62,8 @@ public class RewardsServer {
         public boolean meterRunning;
         public long meterCreditedUntil;
         public long lastUpload;
+        /** The promoted rewards the device was already told of. */
+        public final List<String> promoted = new ArrayList<String>();
         public JsonArray actionItems;
         public final List<JsonObject> history = new ArrayList<JsonObject>();
         /** Every request the device made, oldest first, as method and fields. */
@@ -73,7 +75,6 @@ public class RewardsServer {
     private final JsonObject seed;
     private final Map<String, Device> devices = new LinkedHashMap<String, Device>();
     private HttpServer http;
-    private long clockOffset;
     private int nextTransId = 1;
 
     public RewardsServer(String seedPath) throws IOException {
@@ -98,15 +99,6 @@ public class RewardsServer {
 
     public synchronized List<Device> devices() {
         return new ArrayList<Device>(devices.values());
-    }
-
-    /** Moves the server's clock on, as days pass for the meter. */
-    public synchronized void passTime(long millis) {
-        clockOffset += millis;
-    }
-
-    private long now() {
-        return System.currentTimeMillis() + clockOffset;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -149,7 +141,7 @@ public class RewardsServer {
         d.log.add(f);
         switch (method) {
             case "sync":
-                return success(syncData(d));
+                return success(promote(d, syncData(d)));
             case "get_form":
                 return getForm(d, f);
             case "submit":
@@ -159,7 +151,7 @@ public class RewardsServer {
             case "log_agent_running":
                 creditMeterDays(d);
                 d.meterRunning = true;
-                d.meterCreditedUntil = now();
+                d.meterCreditedUntil = System.currentTimeMillis();
                 return success(syncData(d));
             case "log_agent_stopped":
                 creditMeterDays(d);
@@ -296,13 +288,13 @@ public class RewardsServer {
             Integer count = d.metricCounts.get(name);
             d.metricCounts.put(name, count == null ? 1 : count + 1);
         }
-        d.lastUpload = now();
+        d.lastUpload = System.currentTimeMillis();
         return success(syncData(d));
     }
 
     private void creditMeterDays(Device d) {
         if (d.meterRunning) {
-            long days = (now() - d.meterCreditedUntil) / DAY;
+            long days = (System.currentTimeMillis() - d.meterCreditedUntil) / DAY;
             if (days > 0) {
                 int points = (int) days * seed.get("currencyPerDay").getAsInt();
                 d.balance += points;
@@ -319,7 +311,7 @@ public class RewardsServer {
         data.addProperty("token", d.token);
         data.addProperty("email", d.email);
         data.addProperty("activeStatus", d.activeStatus);
-        data.addProperty("triggerUpload", d.meterRunning && now() - d.lastUpload > DAY ? "1" : "0");
+        data.addProperty("triggerUpload", d.meterRunning && System.currentTimeMillis() - d.lastUpload > DAY ? "1" : "0");
         data.addProperty("balanceInCurrency", String.valueOf(d.balance));
         data.add("currencyPerDay", seed.get("currencyPerDay"));
         data.add("currencyPerSurvey", seed.get("currencyPerSurvey"));
@@ -333,10 +325,27 @@ public class RewardsServer {
         return data;
     }
 
+    /** Points the device to the first promoted reward it still has and wasn't told of yet. */
+    private static JsonObject promote(Device d, JsonObject data) {
+        for (JsonElement e : d.actionItems) {
+            JsonObject item = e.getAsJsonObject();
+            String id = item.get("id").getAsString();
+            if (item.has("promote") && !d.promoted.contains(id)) {
+                d.promoted.add(id);
+                JsonObject show = new JsonObject();
+                show.addProperty("rewardId", id);
+                show.addProperty("messageHtml", "New reward: " + item.get("shortText").getAsString());
+                data.add("showRewardData", show);
+                break;
+            }
+        }
+        return data;
+    }
+
     private void record(Device d, String type, String status, int amount, String xrefId, String details) {
         JsonObject t = new JsonObject();
         t.addProperty("transId", String.valueOf(nextTransId++));
-        t.addProperty("transDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(now())));
+        t.addProperty("transDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis())));
         t.addProperty("transTypeName", type);
         t.addProperty("transStatusTypeName", status);
         t.addProperty("amountInCurrency", String.valueOf(amount));

@@ -1,21 +1,14 @@
 package com.lannelix.mpm;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.garvatec.core.util.EMMasterUtil;
 import com.lannelix.rewards.RewardsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -31,16 +24,14 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         RewardsServer server = new RewardsServer("stubs/server/rewards-seed.json");
-        String baseUrl = server.start(0);
-        EMMasterUtil.setKeyValue(RuntimeEnvironment.getApplication(), "CONFIG_BASE_URL", baseUrl);
-        EMMasterUtil.setKeyValue(RuntimeEnvironment.getApplication(), "KEY_CONFIG_CURRENT_PROFILE", "PROFILE_MPM_DEMO");
-
-        EMActivity activity = Robolectric.buildActivity(EMActivity.class).setup().get();
-        new Device().run();
+        String baseUrl = Apps.pointAt(server);
+        EMActivity activity = Apps.launch(new Device());
 
         View root = activity.getWindow().getDecorView();
         System.out.println("MPM on " + baseUrl + " shows:");
-        print(root);
+        for (String text : Apps.texts(activity)) {
+            System.out.println("  " + text);
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         FileOutputStream out = new FileOutputStream("target/screen.png");
@@ -48,19 +39,5 @@ public class Launch {
         out.close();
         System.out.println("screenshot: target/screen.png");
         server.stop();
-    }
-
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

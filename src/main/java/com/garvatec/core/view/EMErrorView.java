@@ -32,6 +32,8 @@ public class EMErrorView extends EMView {
 		retry.setText(R.string.retry);
 		retry.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// The error view must not stay the stack's root once the retry succeeds.
+				activity.getViewStack().clearStack();
 				activity.onHandleRefresh();
 			}
 		});
