@@ -143,7 +143,7 @@ public class EMRestResultHelper {
 			} else if (aMethod.equals("submit")) {
 				if(aMessage.equals("FORM_SUBMIT_ERROR")) {
 					Type formResultType = new TypeToken< EMResultData<EMTForm> >() {}.getType();
-			        EMResultData<EMTForm> formResponse = getResultDataObject(aActivity, formResultType, aMethod, aResultInString);
+			        EMResultData<EMTForm> formResponse = new Gson().fromJson(aResultInString, formResultType);
 
 					aActivity.showFormView(formResponse.data);
 				} else if(aMessage.equals("FORM_AGE_MISMATCH")){

@@ -13,6 +13,7 @@ import com.garvatec.core.R;
 import com.garvatec.core.activity.EMCoreActivity;
 import com.garvatec.core.adapter.EMHistoryAdapter;
 import com.garvatec.core.adapter.EMRewardsAdapter;
+import com.garvatec.core.model.EMTActionItem;
 import com.garvatec.core.model.EMTTransaction;
 import com.garvatec.core.util.EMMasterUtil;
 
@@ -187,9 +188,9 @@ public abstract class EMCoreRootViewAbstract extends EMView implements
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
 				Bundle args = new Bundle();
-				// The list position is passed as is, so EMRewardDescView must index the same list
-				// EMRewardsAdapter shows.
-				args.putInt("REWARD_ITEM_IDX", position);
+				// The list leaves hidden rewards out, so the tapped reward is found by its id.
+				args.putInt("REWARD_ITEM_IDX", activity.getUserDevice().getRewardIndex(
+						((EMTActionItem) adapter.getItemAtPosition(position)).id));
 				new EMRewardDescView(activity, args).show();
 			}
 		});
