@@ -76,6 +76,8 @@ public class RewardsServer {
     private final Map<String, Device> devices = new LinkedHashMap<String, Device>();
     private HttpServer http;
     private int nextTransId = 1;
+    /** How many requests the app posted, answered or refused. */
+    public int requests = 0;
 
     public RewardsServer(String seedPath) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -119,6 +121,7 @@ public class RewardsServer {
     }
 
     synchronized JsonObject answer(Map<String, String> f) {
+        requests++;
         String method = f.get("method");
         if (method == null || f.get("username") == null) {
             return failure("MISSING_PARAMS", null);

@@ -92,7 +92,8 @@ public class Device {
     /** Whether a worker thread of the app's (an unnamed thread) is still running. */
     private static boolean workersBusy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("Thread-") && t.getState() == Thread.State.RUNNABLE) {
+            Thread.State state = t.getState();
+            if (t.getName().startsWith("Thread-") && state != Thread.State.WAITING && state != Thread.State.TERMINATED) {
                 return true;
             }
         }
