@@ -307,10 +307,10 @@ public class EMActivity extends EMCoreFbActivity {
         String temp = "Yes";
         if (temp.compareTo(i.getStringExtra("Enable")) == 0) {
             agentStatus = "RUNNING";
-            EMRestMethods.logAgentRunning(userDevice);
+            EMRestMethods.logAgentRunning(getUserDevice());
         } else if (agentStatus.equals("RUNNING")) {
             agentStatus = "STOPPED";
-            EMRestMethods.logAgentStopped(userDevice);
+            EMRestMethods.logAgentStopped(getUserDevice());
         }
     }
 

@@ -146,7 +146,8 @@ public class EMMobileInfoView extends EMView {
 	 * listener.
 	 */
 	private void mobileInfoPreHandler() {
-
+		// The spinner stores the choice on the user device.
+		selectedOperator = activity.getUserDevice().getSelectedOperatorName();
 		try {
 
 			if (activity.findViewById(R.id.phone_number) == null) {
