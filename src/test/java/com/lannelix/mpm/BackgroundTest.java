@@ -10,7 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.garvatec.core.util.EMMasterUtil;
+import com.facebook.AppEventsLogger;
 import com.lannelix.rewards.RewardsServer;
 import com.tapjoy.TapjoyConnect;
 
@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,14 +150,28 @@ public class BackgroundTest {
     }
 
     @Test
-    public void theInstallAndTheRegistrationAreReportedOncePerInstall() {
+    public void theInstallAndTheRegistrationAreReportedOncePerInstall() throws Exception {
         int connects = TapjoyConnect.getConnectedAppIds().size();
-        EMActivity activity = Apps.register(device);
-        assertEquals(connects + 1, TapjoyConnect.getConnectedAppIds().size());
-        assertTrue(EMMasterUtil.getBoolValue(app, "REGISTRATION_REPORTED"));
-
+        int registrations = facebookEvents("fb_mobile_complete_registration");
+        int activations = facebookEvents("fb_mobile_activate_app");
+        Apps.register(device);
         Apps.launch(device);
-        activity.finish();
+
         assertEquals(connects + 1, TapjoyConnect.getConnectedAppIds().size());
+        assertEquals(registrations + 1, facebookEvents("fb_mobile_complete_registration"));
+        assertTrue(facebookEvents("fb_mobile_activate_app") >= activations + 2);
+    }
+
+    /**
+     * How many of an app event the Facebook SDK holds: it keeps the events it could not send in a
+     * file of the context it was first given (in this JVM, maybe an earlier test's).
+     */
+    private int facebookEvents(String name) throws Exception {
+        AppEventsLogger.onContextStop();
+        device.run();
+        Context sdkContext = ReflectionHelpers.getStaticField(AppEventsLogger.class, "applicationContext");
+        File file = new File((sdkContext == null ? app : sdkContext).getFilesDir(), "AppEventsLogger.persistedevents");
+        String events = file.exists() ? new String(Files.readAllBytes(file.toPath()), "ISO-8859-1") : "";
+        return events.split(name, -1).length - 1;
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -54,7 +55,11 @@ public class RegisterTest {
 
     @Test
     public void registerShowsTheMainViewAndStartsTheMeter() {
-        EMActivity activity = Apps.register(device);
+        EMActivity activity = Apps.launch(device);
+        ((CheckBox) activity.findViewById(R.id.tos)).setChecked(true);
+        activity.findViewById(R.id.buttonRegister).performClick();
+        assertEquals(activity.getString(R.string.checking_if_qualifies), ((TextView) activity.findViewById(R.id.please_wait_msg)).getText().toString());
+        device.run().advance(Duration.ofSeconds(6));
 
         assertEquals(1, server.devices().size());
         assertEquals(3, activity.getSupportActionBar().getTabCount());

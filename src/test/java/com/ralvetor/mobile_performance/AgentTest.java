@@ -202,11 +202,6 @@ public class AgentTest {
         assertEquals(81, records.get(4)[8]);
         assertEquals(0, records.get(5)[8]);
 
-        // Battery low is no metric of this profile's (HW03 stands for the older agent).
-        int before = queued().size();
-        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
-        device.run();
-        assertEquals(before, queued().size());
     }
 
     @Test
@@ -258,6 +253,9 @@ public class AgentTest {
         byte[] record = records().get(1);
         String written = new String(record, 8 + 5, record.length - 8 - 5 - 1, StandardCharsets.US_ASCII);
         assertTrue(written.matches("[0-9a-f]{64}"));
+        // UI38 is no longer in the profile, so it is not queued.
+        client.submitMetric(ui38);
+        assertEquals(2, records().size());
 
         client.loadProfile(new ByteArrayInputStream("_PRV=ENCRYPT\n".getBytes(StandardCharsets.UTF_8)));
         byte[] key = PrivacyTreatment.getKeyBytes();
