@@ -11,12 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.facebook.AppEventsLogger;
-import com.lannelix.rewards.RewardsServer;
 import com.tapjoy.TapjoyConnect;
 
 import org.acra.ACRA;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,21 +30,9 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
+public class BackgroundTest extends AppWithServer {
     private final Application app = RuntimeEnvironment.getApplication();
-    private RewardsServer server;
-    private final Device device = new Device();
 
-    @Before
-    public void setUp() throws Exception {
-        server = new RewardsServer("stubs/server/rewards-seed.json");
-        Apps.pointAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** The requests the device made with a method, oldest first. */
     private List<Map<String, String>> requests(String method) {

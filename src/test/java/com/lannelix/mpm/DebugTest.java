@@ -10,13 +10,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garvatec.config.EMDebugConfigView;
 import com.garvatec.core.util.EMMasterUtil;
-import com.lannelix.rewards.RewardsServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,27 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
  * The debug screens, opened as the INTENT_DEBUG_CONFIG broadcast opens them in debug mode.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DebugTest {
-    private RewardsServer server;
-    private String baseUrl;
-    private final Device device = new Device();
-    private EMActivity activity;
+public class DebugTest extends AppWithServer {
 
     @Before
-    public void setUp() throws Exception {
-        server = new RewardsServer("stubs/server/rewards-seed.json");
-        baseUrl = Apps.pointAt(server);
+    public void setUp() {
         activity = Apps.register(device);
         EMDebugConfigView.setupDebugMode(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private String stored(String key) {

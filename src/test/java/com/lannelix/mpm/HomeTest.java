@@ -11,11 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.lannelix.rewards.RewardsServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,29 +23,11 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    private RewardsServer server;
-    private final Device device = new Device();
-    private EMActivity activity;
+public class HomeTest extends AppWithServer {
 
     @Before
-    public void setUp() throws Exception {
-        server = new RewardsServer("stubs/server/rewards-seed.json");
-        Apps.pointAt(server);
+    public void setUp() {
         activity = Apps.register(device);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private RewardsServer.Device meter() {
-        return server.devices().get(0);
     }
 
     @Test
@@ -85,6 +64,18 @@ public class HomeTest {
         return count;
     }
 
+    /** Redeems the first amount of a retailer (its position in the spinner) to an email. */
+    private void redeem(int retailer) {
+        ((Spinner) activity.findViewById(R.id.retailer_spinner)).setSelection(retailer);
+        device.run();
+        ((Spinner) activity.findViewById(R.id.product_spinner)).setSelection(1);
+        device.run();
+        activity.findViewById(R.id.redeemButton).performClick();
+        ((EditText) activity.findViewById(R.id.email)).setText("ann@example.com");
+        activity.findViewById(R.id.finish_button).performClick();
+        device.run();
+    }
+
     @Test
     public void meterDaysEarnPointsAndRedeemDeductsThemAndShowsTheGiftCard() {
         activity.findViewById(R.id.redeemButton).performClick();
@@ -111,14 +102,7 @@ public class HomeTest {
         activity.findViewById(R.id.sync_button).performClick();
         device.run();
         assertEquals("600", text(R.id.balance_in_currency));
-        ((Spinner) activity.findViewById(R.id.retailer_spinner)).setSelection(1);
-        device.run();
-        ((Spinner) activity.findViewById(R.id.product_spinner)).setSelection(1);
-        device.run();
-        activity.findViewById(R.id.redeemButton).performClick();
-        ((EditText) activity.findViewById(R.id.email)).setText("ann@example.com");
-        activity.findViewById(R.id.finish_button).performClick();
-        device.run();
+        redeem(1);
         assertTrue(text(R.id.redeem_status).contains("$5 Amazon.com code "));
         assertEquals(100, meter().balance);
     }
@@ -128,14 +112,7 @@ public class HomeTest {
         device.advance(Duration.ofDays(60));
         activity.findViewById(R.id.sync_button).performClick();
         device.run();
-        ((Spinner) activity.findViewById(R.id.retailer_spinner)).setSelection(2);
-        device.run();
-        ((Spinner) activity.findViewById(R.id.product_spinner)).setSelection(1);
-        device.run();
-        activity.findViewById(R.id.redeemButton).performClick();
-        ((EditText) activity.findViewById(R.id.email)).setText("ann@example.com");
-        activity.findViewById(R.id.finish_button).performClick();
-        device.run();
+        redeem(2);
         activity.onBackPressed();
 
         activity.getSupportActionBar().setSelectedNavigationItem(2);

@@ -15,10 +15,7 @@ import com.garvatec.core.util.EMAgeGenderSurvey;
 import com.garvatec.core.util.EMMasterUtil;
 import com.garvatec.core.view.EMEnterEmailView;
 import com.garvatec.core.view.EMMobileInfoView;
-import com.lannelix.rewards.RewardsServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +31,8 @@ import java.util.Map;
  * The core's library calls, each run once as a host app would make it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryTest {
-    private RewardsServer server;
-    private final Device device = new Device();
+public class LibraryTest extends AppWithServer {
 
-    @Before
-    public void setUp() throws Exception {
-        server = new RewardsServer("stubs/server/rewards-seed.json");
-        Apps.pointAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private Map<String, String> last(String method) {
         List<Map<String, String>> log = server.devices().get(0).log;

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.garvatec.core.util.EMMasterUtil;
 import com.lannelix.rewards.RewardsServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +28,8 @@ import java.nio.file.Paths;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-    private RewardsServer server;
-    private final Device device = new Device();
+public class RegisterTest extends AppWithServer {
 
-    @Before
-    public void setUp() throws Exception {
-        server = new RewardsServer("stubs/server/rewards-seed.json");
-        Apps.pointAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private EMActivity launchAndRegister() {
         EMActivity activity = Apps.launch(device);

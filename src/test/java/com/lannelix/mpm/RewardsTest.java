@@ -2,7 +2,6 @@ package com.lannelix.mpm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,19 +10,15 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.facebook.Session;
 import com.garvatec.core.view.form.EMFormViewController;
 import com.garvatec.core.view.form.EMFormWebView;
-import com.lannelix.rewards.RewardsServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,29 +29,11 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class RewardsTest {
-    private RewardsServer server;
-    private final Device device = new Device();
-    private EMActivity activity;
+public class RewardsTest extends AppWithServer {
 
     @Before
-    public void setUp() throws Exception {
-        server = new RewardsServer("stubs/server/rewards-seed.json");
-        Apps.pointAt(server);
+    public void setUp() {
         activity = Apps.register(device);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private RewardsServer.Device meter() {
-        return server.devices().get(0);
     }
 
     /** Opens the Rewards tab and the reward at a list position, then its form. */
