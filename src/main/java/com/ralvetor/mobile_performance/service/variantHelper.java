@@ -6,10 +6,8 @@ import android.content.Context;
  * What this variant of the agent does: embedded in the app, off until the app enables it.
  */
 public class variantHelper {
-    private static Context sContext = null;
-
     public static void variantHelperInit(Context c) {
-        sContext = c;
+        // This variant's answers are fixed, so nothing is read from the context.
     }
 
     public static boolean getEnabledDefault() {
