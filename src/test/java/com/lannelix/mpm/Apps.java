@@ -92,6 +92,15 @@ public class Apps {
         return null;
     }
 
+    /** Clicks a view of the activity's screen, as a user can only once it is shown. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (!view.isShown()) {
+            throw new AssertionError(activity.getResources().getResourceEntryName(id) + " is not shown");
+        }
+        view.performClick();
+    }
+
     /** The texts on the activity's screen, in order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<String>();

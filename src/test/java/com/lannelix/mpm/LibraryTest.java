@@ -86,10 +86,10 @@ public class LibraryTest extends AppWithServer {
 
         ((Spinner) activity.findViewById(R.id.form_spinner)).setSelection(1);
         device.run();
-        activity.findViewById(R.id.form_button).performClick();
+        Apps.click(activity, R.id.form_button);
         ((Spinner) activity.findViewById(R.id.form_spinner)).setSelection(3);
         device.run();
-        activity.findViewById(R.id.form_button).performClick();
+        Apps.click(activity, R.id.form_button);
         List<String> confirm = Apps.texts(activity);
         assertTrue(confirm.contains("female"));
         assertTrue(confirm.contains("35 - 55"));

@@ -42,7 +42,7 @@ public class RewardsTest extends AppWithServer {
         ListView rewards = (ListView) activity.findViewById(R.id.reward_items);
         shadowOf(rewards).populateItems();
         shadowOf(rewards).performItemClick(position);
-        activity.findViewById(R.id.form_button).performClick();
+        Apps.click(activity, R.id.form_button);
         device.run();
     }
 
@@ -52,7 +52,7 @@ public class RewardsTest extends AppWithServer {
     }
 
     private void next() {
-        activity.findViewById(R.id.form_button).performClick();
+        Apps.click(activity, R.id.form_button);
     }
 
     @Test
@@ -191,7 +191,7 @@ public class RewardsTest extends AppWithServer {
         assertEquals(meter().token, invite.getStringExtra("KEY_TOKEN"));
 
         shadowOf(activity.getApplication()).checkActivities(true);
-        activity.findViewById(R.id.form_button).performClick();
+        Apps.click(activity, R.id.form_button);
         assertEquals(activity.getString(R.string.invite_install_google_play), Apps.dialog());
         shadowOf(activity.getApplication()).checkActivities(false);
         Apps.press(DialogInterface.BUTTON_POSITIVE);
