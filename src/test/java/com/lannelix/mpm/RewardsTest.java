@@ -95,6 +95,16 @@ public class RewardsTest extends AppWithServer {
         shadowOf(hobbies).performItemClick(0);
         shadowOf(hobbies).performItemClick(2);
         next();
+        // Back shows the list again from the answer, and Next sends exactly the ticked choices.
+        activity.onBackPressed();
+        next();
+        activity.onBackPressed();
+        hobbies = (ListView) activity.findViewById(R.id.form_listView);
+        assertTrue(hobbies.isItemChecked(0) && !hobbies.isItemChecked(1) && hobbies.isItemChecked(2));
+        shadowOf(hobbies).populateItems();
+        shadowOf(hobbies).performItemClick(2);
+        shadowOf(hobbies).performItemClick(1);
+        next();
 
         next();
         assertEquals("Please check the 'I Agree' checkbox to continue.", Apps.dialog());
@@ -118,7 +128,7 @@ public class RewardsTest extends AppWithServer {
 
         List<String> confirm = Apps.texts(activity);
         assertTrue(confirm.contains("ann@example.com"));
-        assertTrue(confirm.contains("Music|Games"));
+        assertTrue(confirm.contains("Music|Sports"));
         assertTrue(confirm.contains("YES"));
         assertTrue(confirm.contains("4"));
         assertTrue(confirm.contains("Over 3 hours"));

@@ -58,8 +58,7 @@ public class EMTFormElement {
 
     /**
      * Throws EMException carrying a user-facing message on the first rule that fails. It also
-     * rewrites value: TEXT is trimmed, and a non-empty, non-consent CHECKBOX loses its last
-     * character.
+     * rewrites value: TEXT is trimmed, and a non-consent CHECKBOX loses its trailing "|".
      */
     public void validate() throws EMException {
         if (this.type.equals("DROPDOWN")) {
@@ -133,9 +132,8 @@ public class EMTFormElement {
                 if (this.hasFlag("MANDATORY")) {
                     throw new EMException("Please select at least 1 choice!");
                 }
-            } else {
-                // Removes the final character, e.g. "A,B," becomes "A,B". Calling validate twice
-                // removes two characters.
+            } else if (this.value.endsWith("|")) {
+                // Removes the "|" that follows the last choice, e.g. "A|B|" becomes "A|B".
                 this.value = this.value.substring(0, this.value.length() - 1);
             }
         } else if (this.type.equals("RATING")) {

@@ -127,6 +127,16 @@ public class EMFormCheckboxView extends EMView {
                 android.R.layout.simple_list_item_multiple_choice, values);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(adapter);
+        // Shown again, the list starts from the answer: its choices ticked and the "|" that
+        // validate cut put back.
+        if (aElement.hasValue() && !aElement.value.equals("null")) {
+            if (!aElement.value.endsWith("|")) {
+                aElement.value = aElement.value + "|";
+            }
+            for (int i = 0; i < values.length; i++) {
+                listView.setItemChecked(i, ("|" + aElement.value).contains("|" + values[i] + "|"));
+            }
+        }
         controller.setupNextButton(layout);
     }
 
