@@ -167,15 +167,18 @@ public class HomeTest extends AppWithServer {
     @Test
     public void anUnreachableServerShowsTheErrorViewWhoseButtonRetries() throws Exception {
         String port = server.baseUrl().replaceAll(".*:(\\d+)/.*", "$1");
-        server.stop();
-        activity.findViewById(R.id.sync_button).performClick();
-        device.run();
-        assertTrue(Apps.texts(activity).contains(activity.getString(R.string.we_are_having_trouble_connecting)));
+        for (int retries = 0; retries < 2; retries++) {
+            server.stop();
+            activity.findViewById(R.id.sync_button).performClick();
+            device.run();
+            assertTrue(Apps.texts(activity).contains(activity.getString(R.string.we_are_having_trouble_connecting)));
 
-        server.start(Integer.parseInt(port));
-        activity.findViewById(R.id.message_button).performClick();
-        device.run();
-        assertEquals("0", text(R.id.balance_in_currency));
+            server.start(Integer.parseInt(port));
+            activity.findViewById(R.id.message_button).performClick();
+            device.run();
+            assertEquals("0", text(R.id.balance_in_currency));
+            assertEquals(3, activity.getSupportActionBar().getTabCount());
+        }
     }
 
     @Test

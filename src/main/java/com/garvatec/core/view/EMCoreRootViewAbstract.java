@@ -95,6 +95,8 @@ public abstract class EMCoreRootViewAbstract extends EMView implements
 		// The guard keeps tabs from being added a second time if this is called again.
 		if (!hasActionBar) {
 			showActionBar();
+			// A new root view's tabs replace those of an earlier root view.
+			activity.getSupportActionBar().removeAllTabs();
 
 			String[] tabLabels = activity.getResources().getStringArray(
 					R.array.tab_labels);
