@@ -41,6 +41,7 @@ public class RewardsServer {
         REQUIRED.put("register", new String[] {"version_code"});
         REQUIRED.put("get_form", new String[] {"reward_id"});
         REQUIRED.put("submit", new String[] {"form_json"});
+        REQUIRED.put("other_app_eligibility", new String[] {"form_json"});
         REQUIRED.put("redeem", new String[] {"retailer_product_id", "email"});
         REQUIRED.put("request_customer_support", new String[] {"topic_code", "email"});
         REQUIRED.put("log_metric_action", new String[] {"action"});
@@ -166,7 +167,7 @@ public class RewardsServer {
                 d.activeStatus = "0";
                 return success(syncData(d));
             case "other_app_eligibility":
-                return failure("NO_OTHER_APPS", null);
+                return otherApps(JsonParser.parseString(f.get("form_json")).getAsJsonObject());
             case "request_customer_support":
             case "log_metric_action":
             case "log_survey_action":
@@ -278,6 +279,26 @@ public class RewardsServer {
             }
         }
         return failure("METER_REDEEM_FAILED", null);
+    }
+
+    /** The seed's other apps that take every answer they name; NO_OTHER_APPS when none does. */
+    private JsonObject otherApps(JsonObject form) {
+        JsonArray apps = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("otherApps")) {
+            JsonObject app = e.getAsJsonObject();
+            boolean takes = true;
+            for (Map.Entry<String, JsonElement> rule : app.getAsJsonObject("takes").entrySet()) {
+                JsonObject answer = find(form, rule.getKey());
+                takes &= answer != null && answer.has("value") && rule.getValue().getAsJsonArray().contains(answer.get("value"));
+            }
+            if (takes) {
+                JsonObject offered = new JsonObject();
+                offered.add("appName", app.get("appName"));
+                offered.add("packageName", app.get("packageName"));
+                apps.add(offered);
+            }
+        }
+        return apps.size() == 0 ? failure("NO_OTHER_APPS", null) : success(apps);
     }
 
     private JsonObject upload(Device d, String base64) {

@@ -77,7 +77,7 @@ public class LibraryTest extends AppWithServer {
     }
 
     @Test
-    public void theAgeGenderSurveyAsksThenShowsItsDropdownForm() {
+    public void theAgeGenderSurveyAsksThenSendsItsAnswersForOtherAppEligibility() {
         EMActivity activity = Apps.register(device);
         EMAgeGenderSurvey.showMessageThenSurvey(activity, "No offers for you yet");
         assertEquals("No offers for you yet", ShadowToast.getTextOfLatestToast());
@@ -93,6 +93,12 @@ public class LibraryTest extends AppWithServer {
         List<String> confirm = Apps.texts(activity);
         assertTrue(confirm.contains("female"));
         assertTrue(confirm.contains("35 - 55"));
+
+        // No other app takes these answers, and the user is told so.
+        Apps.click(activity, R.id.form_button);
+        device.run();
+        assertTrue(last("other_app_eligibility").get("form_json").contains("\"value\":\"35 - 55\""));
+        assertEquals(activity.getString(R.string.no_apps_for_u), Apps.dialog());
     }
 
     @Test

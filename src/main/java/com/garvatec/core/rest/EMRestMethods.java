@@ -228,6 +228,13 @@ public class EMRestMethods {
 	}
 
 	public static void submit(EMCoreUserDevice userDevice, EMTForm tForm) {
+		submit(userDevice, tForm, "submit");
+	}
+
+	/**
+	 * Sends the answered form under the given server method.
+	 */
+	public static void submit(EMCoreUserDevice userDevice, EMTForm tForm, String aMethod) {
 		// The whole form is serialized by Gson and sent as one string. Inside the params JSON it
 		// therefore appears as escaped JSON text.
 		Gson gson = new Gson();
@@ -243,7 +250,7 @@ public class EMRestMethods {
 		params.add(new BasicNameValuePair("token", userDevice.getSyncData().token));
 		params.add(new BasicNameValuePair("form_json", formJson));
 
-		sendRequest(userDevice, "submit", params);
+		sendRequest(userDevice, aMethod, params);
 	}
 
 	/**

@@ -90,7 +90,9 @@ public class EMFormConfirmView extends EMView {
             public void onClick(View v) {
                 EMCoreUserDevice userDevice = activity.getUserDevice();
                 if (userDevice != null) {
-                    EMRestMethods.submit(activity.getUserDevice(), controller.getForm());
+                    // A form tagged with a server method is sent under that method.
+                    String method = controller.getServerMethod();
+                    EMRestMethods.submit(activity.getUserDevice(), controller.getForm(), method == null ? "submit" : method);
                 }
             }
         });
