@@ -111,7 +111,9 @@ public class RewardsServer {
             body = surveyPage(exchange.getRequestURI().getPath(), exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
             type = "text/html";
         } else {
-            Map<String, String> fields = parseForm(readAll(exchange.getRequestBody()));
+            String declared = exchange.getRequestHeaders().getFirst("Content-Type");
+            String charset = declared != null && declared.contains("charset=") ? declared.replaceFirst(".*charset=\\s*([^;\\s]+).*", "$1") : "UTF-8";
+            Map<String, String> fields = parseForm(readAll(exchange.getRequestBody()), charset);
             body = answer(fields).toString().getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
@@ -441,12 +443,12 @@ public class RewardsServer {
         return out.toString("UTF-8");
     }
 
-    private static Map<String, String> parseForm(String body) throws IOException {
+    private static Map<String, String> parseForm(String body, String charset) throws IOException {
         Map<String, String> fields = new LinkedHashMap<String, String>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                fields.put(URLDecoder.decode(pair.substring(0, eq), charset), URLDecoder.decode(pair.substring(eq + 1), charset));
             }
         }
         return fields;

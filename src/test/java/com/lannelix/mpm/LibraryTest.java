@@ -122,12 +122,12 @@ public class LibraryTest extends AppWithServer {
         ByteBuffer record = ByteBuffer.allocate(9);
         record.put("TEST".getBytes(StandardCharsets.US_ASCII)).putInt(1).put((byte) 7);
         EMRestMethods.uploadBinaryData(activity.getUserDevice(), record.array());
-        EMRestMethods.logClientMessage(activity.getUserDevice(), "hello from the app");
+        EMRestMethods.logClientMessage(activity.getUserDevice(), "Café Zoë says hello");
         EMRestMethods.saveFacebookData(activity.getUserDevice(), activity, "fb-42", "Ann", "Lee", "female",
                 "ann@example.com", "01/02/1990", 1.5, 2.5, null, "Austin", "TX", "78701", "US", null);
         device.run();
         assertEquals(Integer.valueOf(1), server.devices().get(0).metricCounts.get("TEST"));
-        assertEquals("hello from the app", last("log_client_message").get("message"));
+        assertEquals("Café Zoë says hello", last("log_client_message").get("message"));
         Map<String, String> facebook = last("process_facebook_data");
         assertEquals("fb-42", facebook.get("facebook_user_id"));
         assertEquals("Austin", facebook.get("city"));
