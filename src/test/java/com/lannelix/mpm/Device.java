@@ -171,7 +171,7 @@ public class Device {
                 try {
                     operation.send();
                 } catch (PendingIntent.CanceledException e) {
-                    throw new IllegalStateException(e);
+                    // Android drops an alarm whose PendingIntent was canceled, silently.
                 }
                 return true;
             }
