@@ -241,6 +241,10 @@ public class AgentTest {
         client.loadProfile(new ByteArrayInputStream("UI38\nLO11\n_PRV=ENCRYPT\nLO11=STRING.ENCRYPT\n".getBytes(StandardCharsets.UTF_8)));
         assertEquals("ENCRYPT", PrivacyTreatment.getDefaultTreatment());
         assertFalse(java.util.Arrays.equals(firstKey, PrivacyTreatment.getKeyBytes()));
+        // The new key is stored with the new default, not the old one.
+        PayloadTreatment stored = new PayloadTreatment(app);
+        stored.readData();
+        assertEquals("ENCRYPT", stored.getValue("cvtmode"));
         UI38 ui38 = new UI38();
         ui38.ucScrnBrightLvl = 50;
         client.submitMetric(ui38);

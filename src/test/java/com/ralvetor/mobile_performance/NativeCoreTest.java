@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -82,6 +83,12 @@ public class NativeCoreTest {
         assertEquals(PortingNetwork.IQ_PORTING_NET_UNKNOWN_PROPERTY, unknown.errorCode);
         assertEquals(PortingNetwork.IQ_PORTING_NET_UNKNOWN_PROPERTY, network.getNetworkStringProperty(3000).errorCode);
         assertEquals(-1, network.selectNextNetwork());
+
+        // A close that fails, here with no network selected, still lets the device sleep.
+        PortingNetwork unselected = new PortingNetworkImpl(app);
+        unselected.openNetwork();
+        unselected.closeNetwork();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -92,6 +99,11 @@ public class NativeCoreTest {
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", exchange -> {
             downloads.incrementAndGet();
+            if (exchange.getRequestURI().getPath().contains("missing")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             boolean evil = exchange.getRequestURI().getPath().contains("evil");
             byte[] zip = evil ? zip("../escaped.html") : zip("index.html");
             exchange.sendResponseHeaders(200, zip.length);
@@ -125,6 +137,12 @@ public class NativeCoreTest {
             assertFalse(manager.previouslyCached(evil));
             File html5 = new File(survey.getData().getPath()).getParentFile().getParentFile();
             assertFalse(new File(html5, "escaped.html").exists());
+
+            // An error reply is no survey, and nothing is recorded as cached.
+            String missing = base + "missing.zip";
+            manager.registerResource(missing);
+            device.run();
+            assertFalse(manager.previouslyCached(missing));
         } finally {
             manager.shutDown();
             server.stop(0);

@@ -235,13 +235,16 @@ public abstract class PortingNetwork
         {
             Log.d(LOG_TAG, "closeNetwork: " + currentNetwork.toString());
             currentNetwork.close(context, closeAsyncCompletion);
-            // The lock is released right after close is requested, even if the close completion
-            // arrives later.
-            mWakeLock.release();
         }
         catch (Throwable t)
         {
             nativeCallback(IQ_PORTING_IOEVENT_ERROR, 0, -1);
+        }
+        finally
+        {
+            // The lock is released right after close is requested, even if the close completion
+            // arrives later or the close fails.
+            mWakeLock.release();
         }
     }
 

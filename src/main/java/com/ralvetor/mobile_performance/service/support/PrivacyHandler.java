@@ -56,6 +56,8 @@ public class PrivacyHandler implements IServiceReceiver {
                     if (treatment.compareTo(PrivacyTreatment
                             .getDefaultTreatment()) != 0) {
                         Log.d("IQAgent", "PrivacyTreatment reset local Key");
+                        // The new default goes first, so the new key is stored with it.
+                        PrivacyTreatment.setDefaultTreatment(treatment);
                         resetLocalKey();
                     }
                     Log.d("IQAgent", "PrivacyTreatment set default treatment to:" + treatment);

@@ -16,6 +16,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -207,7 +208,8 @@ public class Html5Manager {
         }
 
         public void httpGetResponse(HttpResponse response, String url) throws IOException {
-            if (response != null) {
+            // Only a 200 reply carries the survey; an error page is no archive.
+            if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 File outDir = urlCacheLocation(url);
                 Log.d(LOG_TAG, "CacheThread Loading Html5:" + url + " to:" + outDir.getPath());
                 unZip(response.getEntity().getContent(), outDir);
@@ -234,6 +236,8 @@ public class Html5Manager {
                     // A failed download records nothing, so registering the same URL later queues
                     // it again.
                     Log.d(LOG_TAG, "IOException executing get for:" + url);
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             } else {
                 Log.d(LOG_TAG, "Html5 url did not start with https://:");
