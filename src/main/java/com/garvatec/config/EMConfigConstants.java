@@ -29,6 +29,7 @@ public class EMConfigConstants {
 	public static final String BASEURL_LSR_PROD = "https://www.mpm-service.example/lsr/mpm/";
 	public static final String BASEURL_ACR_PROD = "https://www.mpm-service.example/mxmprod/mpm/";
 	public static final String BASEURL_CRICKET_PROD = "https://www.mpm-service.example/cricket/mpm/";
+	public static final String BASEURL_MPM_DEMO = "https://www.mpm-service.example/mpmdemo/mpm/";
 	
 	/**
 	 * Get list of profiles as string

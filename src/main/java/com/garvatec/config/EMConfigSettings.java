@@ -87,10 +87,10 @@ public class EMConfigSettings {
 	public void setMPMDEMO(Context aContext) {
 		// Only userName changes here; every other field keeps the value it held before the call.
 		userName = "ClientMPM_Demo";
-		// Only this setter and setLsrUae write CONFIG_BASE_URL. Switching to any other profile
-		// leaves the stored base URL as it was.
+		// Only this setter and setLsrUae write CONFIG_BASE_URL. Switching to another profile
+		// leaves the stored base URL as it was, except the demo one (see setProfileConfig).
 		EMMasterUtil.setKeyValue(aContext,
-				"CONFIG_BASE_URL", "https://www.mpm-service.example/mpmdemo/mpm/");
+				"CONFIG_BASE_URL", EMConfigConstants.BASEURL_MPM_DEMO);
 		EMMasterUtil.setKeyValue(aContext,
 				"KEY_CONFIG_CURRENT_PROFILE", EMConfigConstants.PROFILE_MPM_DEMO);
 		saveConfig(aContext, this);
@@ -229,7 +229,7 @@ public class EMConfigSettings {
 	 */
 	public void setPAK(Context aContext) {
 		commonOperator = "WaridTel";
-		countryCode = EMConfigConstants.PROFILE_PAK;
+		countryCode = "PK";
 		latitude = "33.6667";
 		longitude = "73.1667";
 		
@@ -247,6 +247,11 @@ public class EMConfigSettings {
 		// Most fields are blanked first, so values from the previously loaded profile do not carry
 		// into a profile that sets only a few fields.
 		clearAll();
+		// Nor does the demo server: emptied, the base URL gets the app's default when the app
+		// restarts (EMCoreActivityAbstract.configCoreDefault).
+		if (EMConfigConstants.BASEURL_MPM_DEMO.equals(EMMasterUtil.getKeyValue(aContext, "CONFIG_BASE_URL"))) {
+			EMMasterUtil.setKeyValue(aContext, "CONFIG_BASE_URL", "");
+		}
 		if(aProfileName.equals(EMConfigConstants.PROFILE_IDN)){
 			setIDN(aContext); 
 		}else if(aProfileName.equals(EMConfigConstants.PROFILE_QAT)){
@@ -285,6 +290,7 @@ public class EMConfigSettings {
 		phoneNumber = "";
 		imei = "";
 		userName = "";
+		packageName = "";
 	}
 	
 	

@@ -157,12 +157,12 @@ public abstract class EMDebugConfigHelperView extends EMView implements
 
 
 	      // The typed URL becomes the current base URL whether or not it was added to the saved
-	      // list.
-	      setBaseUrlValueTxt(newUrl);
-	      setBaseUrlType(newUrl);
+	      // list. It is stored first, because setBaseUrlType reads the label from the stored value.
 	      EMMasterUtil.setKeyValue(activity,
 				       "CONFIG_BASE_URL",
 				       newUrl);
+	      setBaseUrlValueTxt(newUrl);
+	      setBaseUrlType(newUrl);
 	    }
 	});
   }

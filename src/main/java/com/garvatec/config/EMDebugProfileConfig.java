@@ -229,7 +229,7 @@ public class EMDebugProfileConfig extends EMDebugConfigHelperView {
 	}
 	
 	public void showRestartWithMsg(String aOldValue, String aNewValue) {
-		Toast.makeText(activity, "Value Changed from " + aOldValue + "to " + aNewValue, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, "Value Changed from " + aOldValue + " to " + aNewValue, Toast.LENGTH_SHORT).show();
 	}
     
 	

@@ -11,12 +11,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.garvatec.config.EMConfigConstants;
 import com.garvatec.config.EMDebugConfigView;
 import com.garvatec.core.util.EMMasterUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,6 +97,23 @@ public class DebugTest extends AppWithServer {
         assertEquals("ID", stored("COUNTRY_CODE_DEBUG"));
         assertEquals(baseUrl, stored("CONFIG_BASE_URL"));
         assertEquals(EMActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aProfileSetsItsCountryAndTheDemoServerDoesNotCarryIntoTheNext() {
+        activity.findViewById(R.id.debugProfileAdd).performClick();
+        activity.findViewById(R.id.debugProfileAdd).performClick();
+        pick("PROFILE_PAK");
+        assertEquals("PK", stored("COUNTRY_CODE_DEBUG"));
+
+        activity.findViewById(R.id.debugProfileAdd).performClick();
+        pick("PROFILE_MPM_DEMO");
+        assertEquals(EMConfigConstants.BASEURL_MPM_DEMO, stored("CONFIG_BASE_URL"));
+        activity.findViewById(R.id.debugProfileAdd).performClick();
+        pick("PROFILE_DEFAULT");
+        // The restart puts the app's own default base URL back.
+        Robolectric.buildActivity(EMActivity.class).setup();
+        assertEquals(EMConstantFlavor.BASE_URL, stored("CONFIG_BASE_URL"));
     }
 
     @Test
