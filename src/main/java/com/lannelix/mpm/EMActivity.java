@@ -226,7 +226,7 @@ public class EMActivity extends EMCoreFbActivity {
             LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             boolean isGpsEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean hasLocation = (userDevice.lookupLocation() != null);
-            boolean isIdn = userDevice.getCountryCode().equals("ID");
+            boolean isIdn = "ID".equals(userDevice.getCountryCode());
             if (isIdn && !hasLocation && !isGpsEnabled) {
 
                 EMMasterUtil.showMessage(this, getString(R.string.activate_gps_please),
@@ -262,7 +262,7 @@ public class EMActivity extends EMCoreFbActivity {
     @Override
     public void onRedeemFinish() {
 
-        boolean isPlnRetailer = getCurrentRetailer().retailerName.equals("PLN Prepaid Electricity Voucher");
+        boolean isPlnRetailer = getCurrentRetailer() != null && getCurrentRetailer().retailerName.equals("PLN Prepaid Electricity Voucher");
 
         TextView email = (TextView) findViewById(R.id.email);
 

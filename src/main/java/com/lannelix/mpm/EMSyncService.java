@@ -30,9 +30,11 @@ public class EMSyncService extends Service implements EMRestResultHandler {
 
     @Override
     public int onStartCommand(Intent aIntent, int aFlags, int aStartId) {
-        // A sticky restart can deliver a null intent; no sync runs then.
+        // A sticky restart can deliver a null intent; no sync runs then, and the service stops.
         if (aIntent != null) {
             performSync();
+        } else {
+            stopSelf();
         }
         return Service.START_STICKY;
     }
@@ -46,6 +48,9 @@ public class EMSyncService extends Service implements EMRestResultHandler {
         if (isMeterOn) {
             EMUserDevice userDevice = EMUserDevice.create(this);
             EMRestMethods.sync(userDevice);
+        } else {
+            // No reply will come to stop the service.
+            stopSelf();
         }
         // Runs even when the collector is off or the reply is still pending, so the alarm always
         // moves one day forward.
@@ -57,11 +62,14 @@ public class EMSyncService extends Service implements EMRestResultHandler {
         return new EMResultReceiver(new Handler(), new EMResultReceiver.Receiver() {
             @Override
             public void onReceiveResult(int aResultCode, Bundle aResultData) {
-                // Only a sync reply with result code 2 is processed; other replies are ignored.
+                // A sync reply with result code 2 is processed and a failed request stops the
+                // service; other replies are ignored.
                 if (aResultData.getString("METHOD").equals("sync")
                         && aResultCode == 2) {
                     String resultDataJson = aResultData.getString("RESULT");
                     handleSyncResult(resultDataJson);
+                } else if (aResultCode == 3) {
+                    stopSelf();
                 }
             }
         });
@@ -77,9 +85,9 @@ public class EMSyncService extends Service implements EMRestResultHandler {
                 userDevice.sendMetricUpload();
                 userDevice.logMetricAction("", "SERVICE_TRIGGERED_UPLOAD", "INITIATED");
             }
-            // The service stops only after sync data parses; otherwise it keeps running.
-            stopSelf();
         }
+        // The service stops once the reply is handled, whether or not its sync data parses.
+        stopSelf();
     }
 
     /**

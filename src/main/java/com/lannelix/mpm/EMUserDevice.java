@@ -35,6 +35,7 @@ public class EMUserDevice extends EMCoreUserDevice {
 
 	private EMUserDevice(Context aContext) {
 		context = aContext;
+		userDevice = this;
 	}
 
 	public static EMUserDevice create(Context aContext) {
@@ -96,7 +97,7 @@ public class EMUserDevice extends EMCoreUserDevice {
 	public boolean checkToAskUser(String aDate)
 	{
 		// The first call with no stored date returns true and records today. A stored date that
-		// fails to parse returns false and is left as is.
+		// fails to parse returns false and is replaced by today.
 		boolean result = true;
 		SharedPreferences appData = context.getSharedPreferences("APP_DATA", 0);
 		String lastDateStr = appData.getString(aDate, "");
@@ -128,6 +129,7 @@ public class EMUserDevice extends EMCoreUserDevice {
 			}
 			catch(ParseException pe)
 			{
+				saveProcessingDate(aDate,  sdf.format(currDate), appData.edit());
 				result = false;
 			}
 		}
@@ -170,6 +172,8 @@ public class EMUserDevice extends EMCoreUserDevice {
 			}
 			catch (ParseException e) {
 				if (EMCoreConstant.DEBUG) e.printStackTrace();
+				// The unreadable date is replaced, so the action runs again a day later.
+				saveProcessingDate(aAction,  sdf.format(currDate), appData.edit());
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.lannelix.mpm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class BackgroundTest extends AppWithServer {
         device.advance(Duration.ofDays(1).plusMinutes(1));
         assertEquals(syncs + 1, requests("sync").size());
         assertTrue(nextSyncAlarmIn() > AlarmManager.INTERVAL_DAY - 60000);
+        assertNull(device.service(EMSyncService.class));
     }
 
     @Test

@@ -92,6 +92,11 @@ public class HomeTest extends AppWithServer {
         activity.findViewById(R.id.finish_button).performClick();
         assertEquals(activity.getString(R.string.invalid_email), Apps.dialog());
         ((EditText) activity.findViewById(R.id.email)).setText("ann@example.com");
+        // Without a retailer the user is asked to go back and choose one.
+        activity.setCurrentRetailer(null);
+        activity.findViewById(R.id.finish_button).performClick();
+        assertEquals(activity.getString(R.string.please_go_back_and_choose), Apps.dialog());
+        activity.setCurrentRetailer(activity.getUserDevice().getCatalog().get(0));
         activity.findViewById(R.id.finish_button).performClick();
         device.run();
         assertEquals(activity.getString(R.string.redeem_failed_message), text(R.id.redeem_status));
