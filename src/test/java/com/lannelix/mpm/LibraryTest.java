@@ -1,16 +1,24 @@
 package com.lannelix.mpm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.garvatec.core.model.EMTForm;
+import com.garvatec.core.model.EMTTransaction;
 import com.garvatec.core.rest.EMRestMethods;
+import com.garvatec.core.user_device.EMCoreUserDevice;
 import com.garvatec.core.util.EMAgeGenderSurvey;
 import com.garvatec.core.util.EMMasterUtil;
 import com.garvatec.core.view.EMEnterEmailView;
@@ -19,6 +27,7 @@ import com.garvatec.core.view.EMMobileInfoView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +118,39 @@ public class LibraryTest extends AppWithServer {
         assertEquals(3, dialog.getListView().getAdapter().getCount());
         shadowOf(dialog.getListView()).performItemClick(1);
         assertEquals("market://details?id=com.lannelix.survey", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Without an app store the user is told so.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        EMMasterUtil.testShowOtherAppsDialog(activity);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        assertEquals(activity.getString(R.string.no_app_store), Apps.dialog());
+    }
+
+    @Test
+    public void anEmptyReplyAndAFormThatCannotShowLeaveTheUserAMessage() {
+        EMActivity activity = Apps.launch(device);
+        Bundle empty = new Bundle();
+        empty.putString("METHOD", "sync");
+        empty.putString("RESULT", "");
+        activity.onReceiveResult(2, empty);
+        assertEquals(activity.getString(R.string.we_have_encountered_an_error), Apps.dialog());
+
+        activity.getViewStack().clearStack();
+        activity.showFormView(new EMTForm());
+        assertEquals(activity.getString(R.string.unable_to_show_form), Apps.dialog());
+        assertNotNull(activity.findViewById(R.id.buttonRegister));
+    }
+
+    @Test
+    public void aDeviceBeforeItsFirstSyncOrOutsideTheRegionsAnswersWithoutData() {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimCountryIso("gb");
+        EMCoreUserDevice userDevice = Apps.launch(device).getUserDevice();
+        assertNull(userDevice.getOperators());
+        assertFalse(userDevice.isInviteAvailable());
+        EMTTransaction reload = new EMTTransaction();
+        reload.transTypeName = "PRODUCT";
+        assertEquals("Mobile Reload", userDevice.getTransTypeString(reload));
     }
 
     @Test

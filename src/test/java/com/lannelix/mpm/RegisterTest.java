@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -41,6 +43,10 @@ public class RegisterTest extends AppWithServer {
 
     @Test
     public void registerShowsTheMainViewAndStartsTheMeter() {
+        // Of the providers' last fixes, the newest goes out with register.
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(10.5, System.currentTimeMillis() - 3600000));
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(30.25, System.currentTimeMillis()));
         EMActivity activity = Apps.launch(device);
         ((CheckBox) activity.findViewById(R.id.tos)).setChecked(true);
         activity.findViewById(R.id.buttonRegister).performClick();
@@ -52,6 +58,15 @@ public class RegisterTest extends AppWithServer {
         assertEquals("0", ((TextView) activity.findViewById(R.id.balance_in_currency)).getText().toString());
         assertEquals("RUNNING", ((TextView) activity.findViewById(R.id.active_status)).getText().toString());
         assertTrue(server.devices().get(0).meterRunning);
+        assertEquals("30.25", server.devices().get(0).log.get(0).get("latitude"));
+    }
+
+    private static Location fix(double latitude, long time) {
+        Location location = new Location("fix");
+        location.setLatitude(latitude);
+        location.setLongitude(-97.75);
+        location.setTime(time);
+        return location;
     }
 
     @Test

@@ -115,6 +115,8 @@ public class RewardsTest extends AppWithServer {
         device.run();
         RatingBar rating = (RatingBar) activity.findViewById(R.id.form_rate);
         long now = SystemClock.uptimeMillis();
+        // A finger lifted left of the bar counts as the first star.
+        rating.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -rating.getWidth(), 5, 0));
         rating.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, rating.getWidth() * 0.7f, 5, 0));
         next();
 
@@ -162,6 +164,13 @@ public class RewardsTest extends AppWithServer {
         WebView web = (WebView) activity.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/survey/R-WEB?token=" + meter().token));
         EMFormWebView.EMWebAppInterface page = (EMFormWebView.EMWebAppInterface) shadowOf(web).getJavascriptInterface("Android");
+        // A link to another site opens in the browser, away from the survey's bridge.
+        String survey = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/page");
+        assertEquals(survey, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, survey + "&page=2");
+        assertEquals(survey + "&page=2", shadowOf(web).getLastLoadedUrl());
 
         page.surveyResult("INCOMPLETE", "C-WEB-1", meter().token);
         device.run();

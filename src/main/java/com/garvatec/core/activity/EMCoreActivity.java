@@ -397,7 +397,12 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
 		} catch(Exception e) {
 			EMViewStack master = viewStack;
 			EMView view = master.popToRoot();
-			view.show();
+			// With an empty stack there is no root to go back to, so the root view is made anew.
+			if (view == null) {
+				showRootView();
+			} else {
+				view.show();
+			}
 			
 			EMMasterUtil.showMessage(this,
 					getResources().getString(R.string.unable_to_show_form));

@@ -60,10 +60,10 @@ public class EMLocationHandler implements LocationListener, GoogleApiClient.Conn
     }
 
     /**
-     * Does nothing unless the client is currently connected.
+     * Does nothing unless the client is connected or still connecting.
      */
     public void disconnect() {
-        if (this.mGoogleApiClient == null || !this.mGoogleApiClient.isConnected()) {
+        if (this.mGoogleApiClient == null || !(this.mGoogleApiClient.isConnected() || this.mGoogleApiClient.isConnecting())) {
             return;
         }
         this.mGoogleApiClient.disconnect();

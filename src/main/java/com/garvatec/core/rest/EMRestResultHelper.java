@@ -47,7 +47,7 @@ public class EMRestResultHelper {
         Type resultType = new TypeToken<EMResultData<EMTSyncData>>() {}.getType();
         EMResultData<EMTSyncData> resultSyncData = getResultDataObject(aActivity, resultType, aMethod, aResultJson);
 
-        // A null body, null data or missing user device surfaces here as an NPE. It is rethrown as
+        // Null data or a missing user device surfaces here as an NPE. It is rethrown as
         // EMException so callers handle a single exception type.
         try {
             if (EMCoreConstant.DEBUG) Log.v(aMethod, "resultSyncData: "  + resultSyncData.data.toString());
@@ -66,6 +66,10 @@ public class EMRestResultHelper {
         EMResultData<T> result = null;
         try {
             result = new Gson().fromJson(aResultJson, aType);
+            // Gson gives null for an empty body, which is no result either.
+            if (result == null) {
+                throw new JsonSyntaxException("empty result");
+            }
         } catch (JsonSyntaxException e) {
             handleGsonError(aActivity, aMethod);
             throw new EMException("Result Gson Failed");

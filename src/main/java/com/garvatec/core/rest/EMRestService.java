@@ -55,10 +55,13 @@ public class EMRestService extends IntentService {
         if(!baseUrl.isEmpty())
             validBase = true;
         if(!validBase) {
+            outB.putString("METHOD", intent.getStringExtra("METHOD"));
             outB.putString("RESULT", "base url is empty");
+            receiver = (ResultReceiver) intent.getParcelableExtra("RECEIVER");
             if(receiver != null) {
                 receiver.send(3, outB);
             }
+            return;
         }
         try {
             receiver = (ResultReceiver) intent.getParcelableExtra("RECEIVER");
@@ -125,10 +128,12 @@ public class EMRestService extends IntentService {
                 response.getEntity().writeTo(out);
                 out.close();
                 outB.putString("RESULT", out.toString());
+                httpclient.getConnectionManager().shutdown();
                 if(receiver != null) {
                     receiver.send(2, outB);
                 }
             } else {
+                httpclient.getConnectionManager().shutdown();
                 throw new EMException(statusLine.getStatusCode() + ":" + statusLine.getReasonPhrase());
             }
         } catch (EMException e) {
@@ -152,6 +157,7 @@ public class EMRestService extends IntentService {
                 receiver.send(3, outB);
             }
         }
-        this.stopSelf();
+        // IntentService stops by itself once no intent is queued; stopSelf() here would drop the
+        // queued requests.
     }
 }

@@ -31,6 +31,7 @@ import com.garvatec.core.model.EMUserProfile;
 import com.garvatec.core.util.EMMasterUtil;
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -117,6 +118,7 @@ public abstract class EMCoreUserDeviceAbstract {
         selectedOperatorName = appData.getString("SELECTED_OPERATOR_NAME", "");
         mSyncData.thirdPartyXrefId = appData.getString("THIRD_PARTY_XREF_ID", "");
         mSyncData.regCount = appData.getString("REG_COUNT", "");
+        googleRegistrationId = appData.getString("GOOGLE_REGISTRATION_ID", null);
 
         // Debug overrides must come after the stored values so they win over them.
         setDebugValues();
@@ -216,6 +218,7 @@ public abstract class EMCoreUserDeviceAbstract {
         aEditor.putString("ZIP_CODE", zipCode);
         aEditor.putString("FACEBOOK_USER_ID", mSyncData.facebookUserId);
         aEditor.putString("THIRD_PARTY_XREF_ID", mSyncData.thirdPartyXrefId);
+        aEditor.putString("REG_COUNT", mSyncData.regCount);
         // COUNTRY_CODE and SELECTED_OPERATOR_NAME are not written here. setCountryCode,
         // setLocationDebug and setSelectedOperatorName persist them when they change.
         aEditor.putString("GOOGLE_REGISTRATION_ID", googleRegistrationId);
@@ -453,7 +456,7 @@ public abstract class EMCoreUserDeviceAbstract {
         }
         EMTRegion region = getRegion();
 
-        if (region.operators != null && region.operators.size() != 0) {
+        if (region != null && region.operators != null && region.operators.size() != 0) {
             if (!TextUtils.isEmpty(commonOperatorName)) {
                 List<EMTOperator> matchingOperators = new ArrayList<EMTOperator>();
                 for (int i = 0; i < region.operators.size(); i++) {
@@ -654,7 +657,7 @@ public abstract class EMCoreUserDeviceAbstract {
         } else if (trans.transTypeName.toUpperCase().equals("PRODUCT")) {
             // A product denomination is looked up only when the catalog holds exactly one
             // retailer. Otherwise the generic label is returned.
-            if (mSyncData.catalog.size() == 1) {
+            if (mSyncData.catalog != null && mSyncData.catalog.size() == 1) {
                 EMTRetailer retailer = mSyncData.catalog.get(0);
                 if (retailer != null && retailer.retailerProducts.size() > 0) {
                     for (int j = 0; j < retailer.retailerProducts.size(); j++) {
@@ -677,7 +680,7 @@ public abstract class EMCoreUserDeviceAbstract {
         if (TextUtils.isEmpty(trans.detailsDisplay)) {
             // Only RETAIL transactions get the default text. Other types return the empty or null
             // value as it is.
-            if (trans.transTypeName.toUpperCase().equals("RETAIL")) {
+            if (trans.transTypeName != null && trans.transTypeName.toUpperCase().equals("RETAIL")) {
                 return context.getResources().getString(R.string.default_details_display);
             }
             return trans.detailsDisplay;
@@ -762,6 +765,9 @@ public abstract class EMCoreUserDeviceAbstract {
     }
 
     public boolean isInviteAvailable() {
+        if (getActionItems() == null) {
+            return false;
+        }
         for (EMTActionItem item : getActionItems()) {
             if (item.isInvite()) {
                 return true;
@@ -816,9 +822,13 @@ public abstract class EMCoreUserDeviceAbstract {
                         if (Build.VERSION.SDK_INT >= 9 && Geocoder.isPresent()) {
                             Geocoder gcd = new Geocoder(context, Locale.US);
                             if (gcd != null) {
-                                List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
-                                if (addresses != null && addresses.size() > 0) {
-                                    countryCode = addresses.get(0).getCountryCode();
+                                // A failed lookup (offline, say) leaves the locale fallback below.
+                                try {
+                                    List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
+                                    if (addresses != null && addresses.size() > 0) {
+                                        countryCode = addresses.get(0).getCountryCode();
+                                    }
+                                } catch (IOException e) {
                                 }
                             }
                         }
@@ -1073,14 +1083,13 @@ public abstract class EMCoreUserDeviceAbstract {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         List<String> matchingProviders = locationManager.getAllProviders();
         Location location = null;
-        // Among the providers' last-known fixes, the one with the smallest getTime() value is
-        // kept.
-        long bestTime = Long.MAX_VALUE;
+        // Among the providers' last-known fixes, the newest (largest getTime() value) is kept.
+        long bestTime = Long.MIN_VALUE;
         for (String provider : matchingProviders) {
             Location location1 = locationManager.getLastKnownLocation(provider);
             if (location1 != null) {
                 long time = location1.getTime();
-                if (time < bestTime) {
+                if (time > bestTime) {
                     location = location1;
                     bestTime = time;
                 }

@@ -2,6 +2,7 @@ package com.garvatec.core.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -169,6 +170,10 @@ class EMAlertDialogUtil extends EMActivityUtil {
         String uriString = "market://details?id=" + packageName;
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(uriString));
-        ctxt.startActivity(intent);
+        try {
+            ctxt.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showMessage(ctxt, ctxt.getString(R.string.no_app_store));
+        }
     }
 }

@@ -61,7 +61,7 @@ public class EMCoreRootView extends EMCoreRootViewAbstract {
 		// Mode 1 treats the first catalog entry as the only operator, so no retailer spinner is
 		// filled and the operator is selected directly.
 		if (rewardModeInt == 1
-				&& catalog != null) {
+				&& catalog != null && !catalog.isEmpty()) {
 			activity.setCurrentRetailer(catalog.get(0)); // there is only one
 															// operator
 			updateOperatorProductsSpinner();

@@ -104,6 +104,10 @@ public class EMEnterEmailView extends EMView implements TextView.OnEditorActionL
 		int keyCode = -1;
 		if (event != null) {
 			keyCode = event.getKeyCode();
+			// A hardware key sends a down and an up event; only the down one acts.
+			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 		}
 		if (actionId == EditorInfo.IME_ACTION_DONE
 				|| actionId == EditorInfo.IME_ACTION_NEXT

@@ -35,9 +35,8 @@ public class EMHistoryItemView extends EMView {
 			((TextView) activity.findViewById(R.id.amountInCurrency)).setText(activity.getResources().getString(R.string.amount) + ": " + args.getString("AMOUNT_IN_CURRENCY") + " Meter Points");
 			((TextView) activity.findViewById(R.id.transTypeName)).setText("" + args.getString("TRANS_TYPE_NAME"));
 
-			// "" + null gives the text "null", so a missing DETAILS_DISPLAY is never empty and
-			// still produces a details block.
-			String detailsDisplay = "" + args.getString("DETAILS_DISPLAY");
+			// A missing DETAILS_DISPLAY counts as empty.
+			String detailsDisplay = args.getString("DETAILS_DISPLAY", "");
 			
 			String transStatusTypeName = args.getString("STATUS_TYPE_NAME");
 			if (!TextUtils.isEmpty(transStatusTypeName)) {

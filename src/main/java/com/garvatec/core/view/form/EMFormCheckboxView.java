@@ -90,7 +90,7 @@ public class EMFormCheckboxView extends EMView {
         ViewGroup layout = (ViewGroup) activity.findViewById(R.id.form_element_layout);
         controller.setupLabel(layout, element);
         final ListView listView = (ListView) layout.findViewById(R.id.form_listView);
-        String[] values = new String[aElement.choices.size()];
+        String[] values = new String[aElement.choices == null ? 0 : aElement.choices.size()];
         int counter = 0;
         if (aElement.choices != null && aElement.choices.size() > 0) {
             for (String c : aElement.choices) {
@@ -113,8 +113,9 @@ public class EMFormCheckboxView extends EMView {
                     if (formvalue == null || formvalue.equals("null")) {
                         controller.getForm().elements.get(controller.getPosition()).value = userChoice;
                     } else {
-                        if (formvalue.contains(userChoice)) {
-                            controller.getForm().elements.get(controller.getPosition()).value = formvalue.replace(userChoice, "");
+                        // Whole choices are matched, so "Apple|" is not found inside "Big Apple|".
+                        if (("|" + formvalue).contains("|" + userChoice)) {
+                            controller.getForm().elements.get(controller.getPosition()).value = ("|" + formvalue).replace("|" + userChoice, "|").substring(1);
                         } else {
                             EMTFormElement element = controller.getForm().elements.get(controller.getPosition());
                             element.value = element.value + userChoice;

@@ -73,6 +73,10 @@ public class EMFormRatingView extends EMView {
                         if (index >= max) {
                             index = max - 1;
                         }
+                        // A touch left of the bar counts as the first star.
+                        if (index < 0) {
+                            index = 0;
+                        }
                         controller.getForm().elements.get(controller.getPosition()).value = controller.getForm().elements.get(controller.getPosition()).choices.get(index);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {

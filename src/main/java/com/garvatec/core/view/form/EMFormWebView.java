@@ -1,7 +1,9 @@
 package com.garvatec.core.view.form;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -71,7 +73,7 @@ public class EMFormWebView extends EMView {
 	    webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
 		webView.loadUrl(url);
-		webView.setWebViewClient(new EMWebViewClient());
+		webView.setWebViewClient(new EMWebViewClient(Uri.parse(url).getHost()));
 		webView.addJavascriptInterface(new EMWebAppInterface(), "Android");
 	}
 
@@ -79,10 +81,24 @@ public class EMFormWebView extends EMView {
 	 * Inner WebViewClient class.
 	 */
 	private static class EMWebViewClient extends WebViewClient {
+		private final String surveyHost;
+
+		EMWebViewClient(String surveyHost) {
+			this.surveyHost = surveyHost;
+		}
+
+		/**
+		 * Only the survey's own site loads here, with its script and the Android bridge; a page of
+		 * any other site opens in the browser.
+		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			view.loadUrl(url);
+			if (TextUtils.equals(Uri.parse(url).getHost(), surveyHost)) {
+				view.loadUrl(url);
+			} else {
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 		}
 
