@@ -17,6 +17,7 @@ import com.garvatec.constants.EMCoreConstant;
 import com.garvatec.core.activity.EMCoreFbActivity;
 import com.garvatec.core.exception.EMException;
 import com.garvatec.core.model.EMResultData;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.model.EMTForm;
 import com.garvatec.core.model.EMTRegion;
 import com.garvatec.core.rest.EMRestMethods;
@@ -291,7 +292,7 @@ public class EMActivity extends EMCoreFbActivity {
                 }
             } else {
                 // reward mode 2: redeem to a mobile number
-                if(getUserDevice().getRewardModeInt() == 2) {
+                if(getUserDevice().getRewardModeInt() == EMRewardMode.REWARD_MODE_AT_MULTI) {
                     String mobile = ((TextView) findViewById(R.id.phone_number)).getText().toString();
                     if (EMMasterUtil.isValidPhoneNumber(this, mobile, null)) {
                         EMRestMethods.redeem(userDevice, currentRetailerProduct.retailerProductId, paypalEmail, mobile);

@@ -2,6 +2,8 @@ package com.lannelix.mpm;
 
 import android.text.TextUtils;
 
+import com.garvatec.core.model.EMRewardMode;
+
 import java.util.Locale;
 
 public class EMAppConfig {
@@ -28,7 +30,7 @@ public class EMAppConfig {
     }
 
     public static int getEMRewardMode(String countryCode) {
-        return 0;
+        return EMRewardMode.REWARD_MODE_GC;
     }
 
     public static String getUserName(String countryCode) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.garvatec.constants.EMCoreConstant;
 import com.garvatec.core.model.EMResultData;
 import com.garvatec.core.model.EMTSyncData;
 import com.garvatec.core.rest.EMRestMethods;
@@ -62,13 +63,13 @@ public class EMSyncService extends Service implements EMRestResultHandler {
         return new EMResultReceiver(new Handler(), new EMResultReceiver.Receiver() {
             @Override
             public void onReceiveResult(int aResultCode, Bundle aResultData) {
-                // A sync reply with result code 2 is processed and a failed request stops the
+                // A successful sync reply is processed and a failed request stops the
                 // service; other replies are ignored.
                 if (aResultData.getString("METHOD").equals("sync")
-                        && aResultCode == 2) {
+                        && aResultCode == EMCoreConstant.STATUS_SUCCESS) {
                     String resultDataJson = aResultData.getString("RESULT");
                     handleSyncResult(resultDataJson);
-                } else if (aResultCode == 3) {
+                } else if (aResultCode == EMCoreConstant.STATUS_FAIL) {
                     stopSelf();
                 }
             }

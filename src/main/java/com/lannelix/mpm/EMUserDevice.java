@@ -80,7 +80,7 @@ public class EMUserDevice extends EMCoreUserDevice {
 
 		EMRestMethods.sendRequest(this, "log_metric_action", params);
 		
-		SharedPreferences appData = context.getSharedPreferences("APP_DATA", 0);
+		SharedPreferences appData = context.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE);
 		
 		// Dates are stored as dd/MM/yyyy without a time. A stored day D parses to midnight of D;
 		// one day later is midnight of D+1, so the check passes from the next calendar day onward.
@@ -99,7 +99,7 @@ public class EMUserDevice extends EMCoreUserDevice {
 		// The first call with no stored date returns true and records today. A stored date that
 		// fails to parse returns false and is replaced by today.
 		boolean result = true;
-		SharedPreferences appData = context.getSharedPreferences("APP_DATA", 0);
+		SharedPreferences appData = context.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE);
 		String lastDateStr = appData.getString(aDate, "");
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -138,7 +138,7 @@ public class EMUserDevice extends EMCoreUserDevice {
 	
 	public void checkAndRunAction(String aAction)
 	{
-		SharedPreferences appData = context.getSharedPreferences("APP_DATA", 0);
+		SharedPreferences appData = context.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE);
 		
 		String lastDateStr = appData.getString(aAction, "");
 		

@@ -30,9 +30,9 @@ public class EMRestResultHelper {
     public static boolean isRestResultSuccess(EMCoreActivity aActivity, final int resultCode, final String aMethod) {
     	boolean isSuccess = false;
 
-    	if (resultCode == 1) {
+    	if (resultCode == EMCoreConstant.STATUS_RUNNING) {
 			showRunningMessage(aActivity, aMethod);
-		} else if (resultCode == 3) {
+		} else if (resultCode == EMCoreConstant.STATUS_FAIL) {
 			showFailMessage(aActivity, aMethod);
 		} else {
     		// Success

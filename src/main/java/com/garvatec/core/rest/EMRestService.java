@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
+import com.garvatec.constants.EMCoreConstant;
 import com.garvatec.core.exception.EMException;
 import com.garvatec.core.util.EMMasterUtil;
 
@@ -59,7 +60,7 @@ public class EMRestService extends IntentService {
             outB.putString("RESULT", "base url is empty");
             receiver = (ResultReceiver) intent.getParcelableExtra("RECEIVER");
             if(receiver != null) {
-                receiver.send(3, outB);
+                receiver.send(EMCoreConstant.STATUS_FAIL, outB);
             }
             return;
         }
@@ -105,7 +106,7 @@ public class EMRestService extends IntentService {
             }
 
             if(receiver != null) {
-                receiver.send(1, outB);
+                receiver.send(EMCoreConstant.STATUS_RUNNING, outB);
             }
 
             HttpPost httppost = new HttpPost(baseUrl);
@@ -113,9 +114,9 @@ public class EMRestService extends IntentService {
             httppost.setEntity(new UrlEncodedFormEntity(params));
             HttpParams httpParameters = new BasicHttpParams();
             // 60 s each for connecting, waiting on the socket, and getting a pooled connection.
-            HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
-            HttpConnectionParams.setSoTimeout(httpParameters, 60000);
-            ConnManagerParams.setTimeout(httpParameters, 60000);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, EMCoreConstant.CONNECTION_TIMEOUT);
+            HttpConnectionParams.setSoTimeout(httpParameters, EMCoreConstant.CONNECTION_TIMEOUT);
+            ConnManagerParams.setTimeout(httpParameters, EMCoreConstant.CONNECTION_TIMEOUT);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
             HttpResponse response = httpclient.execute(httppost);
@@ -130,7 +131,7 @@ public class EMRestService extends IntentService {
                 outB.putString("RESULT", out.toString());
                 httpclient.getConnectionManager().shutdown();
                 if(receiver != null) {
-                    receiver.send(2, outB);
+                    receiver.send(EMCoreConstant.STATUS_SUCCESS, outB);
                 }
             } else {
                 httpclient.getConnectionManager().shutdown();
@@ -139,22 +140,22 @@ public class EMRestService extends IntentService {
         } catch (EMException e) {
             outB.putString("RESULT", e.getMessage());
             if(receiver != null) {
-                receiver.send(3, outB);
+                receiver.send(EMCoreConstant.STATUS_FAIL, outB);
             }
         } catch (ClientProtocolException e) {
             outB.putString("RESULT", e.getMessage());
             if(receiver != null) {
-                receiver.send(3, outB);
+                receiver.send(EMCoreConstant.STATUS_FAIL, outB);
             }
         } catch (IOException e) {
             outB.putString("RESULT", e.getMessage());
             if(receiver != null) {
-                receiver.send(3, outB);
+                receiver.send(EMCoreConstant.STATUS_FAIL, outB);
             }
         } catch (Exception e) {
             outB.putString("RESULT", e.getMessage());
             if(receiver != null) {
-                receiver.send(3, outB);
+                receiver.send(EMCoreConstant.STATUS_FAIL, outB);
             }
         }
         // IntentService stops by itself once no intent is queued; stopSelf() here would drop the

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import com.garvatec.core.R;
 import com.garvatec.core.google_apis.EMLocationHandler;
 import com.garvatec.core.google_apis.EMLocationHolder;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.model.EMTActionItem;
 import com.garvatec.core.model.EMTInviteConfig;
 import com.garvatec.core.model.EMTOperator;
@@ -737,9 +738,9 @@ public abstract class EMCoreUserDeviceAbstract {
         int rewardModeInt = getRewardModeInt();
 
         // 1 and 2 are the airtime reward modes
-        if (rewardModeInt == 1) {
+        if (rewardModeInt == EMRewardMode.REWARD_MODE_AT) {
             return "AIRTIME";
-        } else if (rewardModeInt == 2) {
+        } else if (rewardModeInt == EMRewardMode.REWARD_MODE_AT_MULTI) {
             return "AIRTIME";
         } else {
             return "GC";
@@ -750,15 +751,15 @@ public abstract class EMCoreUserDeviceAbstract {
         // A null code and "US" both give 0. Any other code gives 2, for example "GB" gives 2 and
         // getRewardModeStr returns "AIRTIME". The shown code never returns 1.
         if (countryCode != null && !countryCode.equals("US")) {
-            return 2;
+            return EMRewardMode.REWARD_MODE_AT_MULTI;
         }
 
-        return 0;
+        return EMRewardMode.REWARD_MODE_GC;
     }
 
     public boolean isAirtimeMode() {
-        if (getRewardModeInt() == 1
-                || getRewardModeInt() == 2) {
+        if (getRewardModeInt() == EMRewardMode.REWARD_MODE_AT
+                || getRewardModeInt() == EMRewardMode.REWARD_MODE_AT_MULTI) {
             return true;
         }
         return false;

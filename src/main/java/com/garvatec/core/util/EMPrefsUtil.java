@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 /**
- * All values are stored in the one "APP_DATA" file, opened with mode 0 (private).
+ * All values are stored in the one "APP_DATA" file, opened with MODE_PRIVATE.
  */
 class EMPrefsUtil extends EMAppUtil{
 
     //Setting prefs methods
     public static SharedPreferences getSharedPrefs(final Context aContext) {
-        return aContext.getSharedPreferences("APP_DATA", 0);
+        return aContext.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences.Editor getEditor(final Context aContext) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMCoreActivity;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.model.EMTRetailer;
 import com.garvatec.core.model.EMTRetailerProduct;
 
@@ -45,10 +46,10 @@ public class EMCoreRootView extends EMCoreRootViewAbstract {
 	// reward mode 1: airtime, 2: airtime with multiple operators, otherwise gift cards
 	protected void setStatusLayoutDefault() {
 		int rewardModeInt = activity.getUserDevice().getRewardModeInt();
-		if (rewardModeInt == 1) {
+		if (rewardModeInt == EMRewardMode.REWARD_MODE_AT) {
 			activity.setContentView(R.layout.status_layout_at);
 
-		} else if (rewardModeInt == 2) {
+		} else if (rewardModeInt == EMRewardMode.REWARD_MODE_AT_MULTI) {
 			activity.setContentView(R.layout.status_layout_at_multi);
 		} else {
 			activity.setContentView(R.layout.status_layout);
@@ -60,7 +61,7 @@ public class EMCoreRootView extends EMCoreRootViewAbstract {
 		List<EMTRetailer> catalog = activity.getUserDevice().getCatalog();
 		// Mode 1 treats the first catalog entry as the only operator, so no retailer spinner is
 		// filled and the operator is selected directly.
-		if (rewardModeInt == 1
+		if (rewardModeInt == EMRewardMode.REWARD_MODE_AT
 				&& catalog != null && !catalog.isEmpty()) {
 			activity.setCurrentRetailer(catalog.get(0)); // there is only one
 															// operator
@@ -93,10 +94,10 @@ public class EMCoreRootView extends EMCoreRootViewAbstract {
 		List<EMTRetailer> catalog = activity.getUserDevice().getCatalog();
 		int rewardModeInt = activity.getUserDevice().getRewardModeInt();
 
-		if (rewardModeInt == 1) {
+		if (rewardModeInt == EMRewardMode.REWARD_MODE_AT) {
 			retailerSpinnerAdapter.add(activity
 					.getString(R.string.choose_gift_card_at));
-		} else if (rewardModeInt == 2) {
+		} else if (rewardModeInt == EMRewardMode.REWARD_MODE_AT_MULTI) {
 			retailerSpinnerAdapter.add(activity
 					.getString(R.string.choose_gift_card_at_multi));
 		} else {

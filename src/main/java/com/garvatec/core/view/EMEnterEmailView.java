@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMButtonInterface;
 import com.garvatec.core.activity.EMCoreActivity;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.util.EMMasterUtil;
 
 /**
@@ -37,10 +38,10 @@ public class EMEnterEmailView extends EMView implements TextView.OnEditorActionL
 	public void doShow() {
 		int rewardModeInt = activity.getUserDevice().getRewardModeInt();
 		// Modes 1 and 2 share the airtime layout.
-		if (rewardModeInt == 2) {
+		if (rewardModeInt == EMRewardMode.REWARD_MODE_AT_MULTI) {
 			setupAt();
 		} 
-		else if (rewardModeInt == 1) {
+		else if (rewardModeInt == EMRewardMode.REWARD_MODE_AT) {
 			setupAt();
 		}
 		else {

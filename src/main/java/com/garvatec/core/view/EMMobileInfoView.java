@@ -14,6 +14,7 @@ import com.garvatec.core.R;
 import com.garvatec.core.activity.EMButtonInterface;
 import com.garvatec.core.activity.EMCoreActivity;
 import com.garvatec.core.exception.EMException;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.model.EMTOperator;
 import com.garvatec.core.model.EMTRegion;
 import com.garvatec.core.user_device.EMCoreUserDevice;
@@ -44,7 +45,7 @@ public class EMMobileInfoView extends EMView {
 
 	@Override
 	public void doShow() {
-		if (activity.getUserDevice().getRewardModeInt() == 2)
+		if (activity.getUserDevice().getRewardModeInt() == EMRewardMode.REWARD_MODE_AT_MULTI)
 			activity.setContentView(R.layout.mobile_info_layout_multi);
 		else
 			activity.setContentView(R.layout.mobile_info_layout);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMCoreActivity;
 import com.garvatec.core.exception.EMException;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.model.EMTTransaction;
 
 import java.util.List;
@@ -47,10 +48,10 @@ public class EMRedeemStatusView extends EMView {
 			boolean success = args.getBoolean("SUCCESS");
 			if (!success) {
 				// Redeem failed message varies by reward mode
-				if (rewardModeInt == 1)
+				if (rewardModeInt == EMRewardMode.REWARD_MODE_AT)
 					throw new EMException(activity.getResources().getString(
 							R.string.redeem_failed_message_at));
-				else if (rewardModeInt == 2)
+				else if (rewardModeInt == EMRewardMode.REWARD_MODE_AT_MULTI)
 					throw new EMException(activity.getResources().getString(
 							R.string.redeem_failed_message_at_multi));
 				else
@@ -115,7 +116,7 @@ public class EMRedeemStatusView extends EMView {
 				// Each success string takes one format argument. That argument is the
 				// transaction's detailsDisplay, or a per-mode default text when detailsDisplay is
 				// null.
-				if (rewardModeInt == 2) {
+				if (rewardModeInt == EMRewardMode.REWARD_MODE_AT_MULTI) {
 					redeemStatus = activity.getResources().getString(
 							R.string.congrats_redemption_success_at_multi);
 					if (trans.detailsDisplay != null)
@@ -124,7 +125,7 @@ public class EMRedeemStatusView extends EMView {
 						redeemStatus = String.format(redeemStatus, activity
 								.getResources().getString(R.string.default_details_display_at_multi));
 				}
-				else if (rewardModeInt == 1) {
+				else if (rewardModeInt == EMRewardMode.REWARD_MODE_AT) {
 					redeemStatus = activity.getResources().getString(
 							R.string.congrats_redemption_success_at);
 					if (trans.detailsDisplay != null)

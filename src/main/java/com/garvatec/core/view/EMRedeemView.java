@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMButtonInterface;
 import com.garvatec.core.activity.EMCoreActivity;
+import com.garvatec.core.model.EMRewardMode;
 
 public class EMRedeemView extends EMView {
 	private EMButtonInterface buttonListener = null;
@@ -41,7 +42,7 @@ public class EMRedeemView extends EMView {
 			if (isPlnRetailer) {
 				activity.setContentView(R.layout.redeem_layout_at_pln);
 			}
-			else if (rewardMode == 2) {
+			else if (rewardMode == EMRewardMode.REWARD_MODE_AT_MULTI) {
 				activity.setContentView(R.layout.redeem_layout_at_multi);
 			}
 			else {
@@ -61,11 +62,11 @@ public class EMRedeemView extends EMView {
 		
 		// Mode 2 shows the retailer's calling code and mode 1 shows the stored phone number. The
 		// chosen layout must contain the matching view.
-		if (rewardMode == 2) {
+		if (rewardMode == EMRewardMode.REWARD_MODE_AT_MULTI) {
 			String callingCode = "+" + activity.getCurrentRetailer().callingCode;
 			((TextView) activity.findViewById(R.id.calling_code)).setText(callingCode);
 		}
-		else if (rewardMode == 1) {
+		else if (rewardMode == EMRewardMode.REWARD_MODE_AT) {
 			String phoneNumber = activity.getResources().getString(R.string.your_phone_number) + activity.getUserDevice().getPhoneNumber();
 			((TextView) activity.findViewById(R.id.phone_number)).setText(phoneNumber);
 		}

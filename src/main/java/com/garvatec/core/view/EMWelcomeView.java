@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMCoreActivity;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.util.EMMasterUtil;
 
 /**
@@ -25,9 +26,9 @@ public class EMWelcomeView extends EMView {
 	@Override
 	public void doShow() {
 		int rewardMode = activity.getUserDevice().getRewardModeInt();
-		if (rewardMode == 2)
+		if (rewardMode == EMRewardMode.REWARD_MODE_AT_MULTI)
 			activity.setContentView(R.layout.register_layout_at_multi);
-		else if (rewardMode == 1)
+		else if (rewardMode == EMRewardMode.REWARD_MODE_AT)
 			activity.setContentView(R.layout.register_layout_at);
 		else
 			activity.setContentView(R.layout.register_layout);

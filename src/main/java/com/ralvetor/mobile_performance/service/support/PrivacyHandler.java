@@ -146,17 +146,17 @@ public class PrivacyHandler implements IServiceReceiver {
 
     @Override
     public void registerReceiver() {
-        mIQClient.registerForEvent(-2147483640,
+        mIQClient.registerForEvent(IQClient.DOMAIN_PROFILE_PARAMETER,
                 0, mTreatmentCallback);
-        mIQClient.registerForEvent(-2147483646,
+        mIQClient.registerForEvent(IQClient.DOMAIN_PROFILE_CHANGED,
                 0, mProfileChangeCallback);
     }
 
     @Override
     public void unregister() {
-        mIQClient.unregisterForEvent(-2147483640,
+        mIQClient.unregisterForEvent(IQClient.DOMAIN_PROFILE_PARAMETER,
                 0, mTreatmentCallback);
-        mIQClient.unregisterForEvent(-2147483646,
+        mIQClient.unregisterForEvent(IQClient.DOMAIN_PROFILE_CHANGED,
                 0, mProfileChangeCallback);
         // Persists after unregistering so the final mode and key are saved once no more events
         // arrive.
