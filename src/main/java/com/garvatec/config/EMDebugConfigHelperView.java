@@ -341,13 +341,13 @@ public abstract class EMDebugConfigHelperView extends EMView implements
 
       // Cheap substring check before parsing. A response that never mentions "result" is shown as
       // the generic error without reaching Gson.
-      if (!resultDataJson.toString().contains("result")) {
+      if (!resultDataJson.contains("result")) {
         String genericErrorMsg = activity.getResources().getString(R.string.we_have_encountered_an_error);
         activity.showRootView();
         EMMasterUtil.showMessage(activity, genericErrorMsg);
 
       } else {
-	processJsonString(method, resultDataJson.toString());
+	processJsonString(method, resultDataJson);
       }
     }
   }
@@ -380,7 +380,7 @@ public abstract class EMDebugConfigHelperView extends EMView implements
     } else {
       String deactivateString = " Deactivate ";
       if  (resultData.data != null) {
-        String resultMsg = (String)resultData.data.toString();
+        String resultMsg = resultData.data.toString();
         deactivateString = deactivateString + resultMsg;
       }
 

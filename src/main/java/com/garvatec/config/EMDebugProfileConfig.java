@@ -68,8 +68,7 @@ public class EMDebugProfileConfig extends EMDebugConfigHelperView {
 	private void setTextViewProfile(int aTextViewId, String aKey, String aDefaultValue) {
 		TextView textView = (TextView) activity.findViewById(aTextViewId);
 		if(textView!=null) {
-			String countryCodeValue = EMMasterUtil.getKeyValue(activity,  aKey, aDefaultValue);
-			textView.setText(countryCodeValue);
+			textView.setText(EMMasterUtil.getKeyValue(activity,  aKey, aDefaultValue));
 		}		
 	}
 	

@@ -305,8 +305,7 @@ public class EMActivity extends EMCoreFbActivity {
     }
 
     public void setAgentStatus(Intent i) {
-        String temp = "Yes";
-        if (temp.compareTo(i.getStringExtra("Enable")) == 0) {
+        if ("Yes".compareTo(i.getStringExtra("Enable")) == 0) {
             agentStatus = "RUNNING";
             EMRestMethods.logAgentRunning(getUserDevice());
         } else if (agentStatus.equals("RUNNING")) {

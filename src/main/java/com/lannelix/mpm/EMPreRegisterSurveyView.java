@@ -73,8 +73,7 @@ public class EMPreRegisterSurveyView extends EMView {
         adapter.add(activity.getResources().getString(R.string.choose));
         // Ages 13 to 99 inclusive; with the prompt at position 0, position n holds age 12 + n.
         for (int i = 13; i < 100; i++) {
-            String ageText = String.valueOf(i);
-            adapter.add(ageText);
+            adapter.add(String.valueOf(i));
         }
         spinner.setAdapter(adapter);
     }

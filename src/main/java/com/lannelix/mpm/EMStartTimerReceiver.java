@@ -73,9 +73,8 @@ public class EMStartTimerReceiver extends BroadcastReceiver {
      */
     private static PendingIntent getSyncPendingIntent(Context aContext) {
         Intent intent = new Intent(aContext, EMSyncService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(aContext, REQUEST_CODE_SYNC, intent,
+        return PendingIntent.getService(aContext, REQUEST_CODE_SYNC, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
     }
 
     /**

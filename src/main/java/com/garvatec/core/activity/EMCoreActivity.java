@@ -342,8 +342,7 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
      * @param aSuccess Flag that determines the status of the redeem event.
      */
     public void showRedeemStatusView(boolean aSuccess) {
-		EMViewStack master = viewStack;
-		EMView view = master.popToRoot();
+		EMView view = viewStack.popToRoot();
 		if (view == null) {
 			view = getMainView();
 		}
@@ -360,8 +359,7 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
      * Show Get Quick Help Status View after popping to the root view.
      */
     protected void showGetQuickHelpStatusView() {
-		EMViewStack master = viewStack;
-		EMView view = master.popToRoot();
+		EMView view = viewStack.popToRoot();
 		if (view == null) {
 			view = getMainView();
 		}
@@ -375,8 +373,7 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
 	 * Show form status view
 	 */
 	protected void showFormStatusView() {
-		EMViewStack master = viewStack;
-		master.popToRoot();
+		viewStack.popToRoot();
 
 		EMView formsStatus = new EMFormStatusView(EMCoreActivity.this,
 				null);
@@ -395,8 +392,7 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
 			formViewController.setForm(aForm);
 			formViewController.showView();
 		} catch(Exception e) {
-			EMViewStack master = viewStack;
-			EMView view = master.popToRoot();
+			EMView view = viewStack.popToRoot();
 			// With an empty stack there is no root to go back to, so the root view is made anew.
 			if (view == null) {
 				showRootView();
@@ -435,10 +431,9 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
 	 * by the user.
 	 */
 	public void submitForm(EMTForm aForm) {
-		EMViewStack master = viewStack;
 		// The stack is unwound before the submit request is sent, so the result arrives with the
 		// root view showing.
-		master.popToRoot();
+		viewStack.popToRoot();
 
 		EMRestMethods.submit(getUserDevice(), aForm);
 	}

@@ -51,16 +51,14 @@ public abstract class EMCoreActivityAbstract extends SherlockFragmentActivity
 	 */
 	public void configCoreDefault(String userName, String baseUrl) {
 		// Base URL config
-		String baseUrl2 = EMMasterUtil.getKeyValue(this, "CONFIG_BASE_URL");
 		// A stored value always wins. The given defaults are written only on the first run, or
 		// when the stored values are empty.
-		if (TextUtils.isEmpty(baseUrl2)) {
+		if (TextUtils.isEmpty(EMMasterUtil.getKeyValue(this, "CONFIG_BASE_URL"))) {
 			EMMasterUtil.setKeyValue(this, "CONFIG_BASE_URL", baseUrl);
     	}
 		
 		// Username config
-		String username2 = EMMasterUtil.getKeyValue(this, "CONFIG_USERNAME");
-		if (TextUtils.isEmpty(username2)) {
+		if (TextUtils.isEmpty(EMMasterUtil.getKeyValue(this, "CONFIG_USERNAME"))) {
 			EMMasterUtil.setKeyValue(this, "CONFIG_USERNAME", userName);
 		}
 	}

@@ -48,9 +48,8 @@ public class EMRewardsAdapter extends BaseAdapter {
      * item, while "yes" or null keeps it.
      */
     public static List<EMTActionItem> filterHiddenItemsFromActionItems(List<EMTActionItem> aActionItems) {
-        List<EMTActionItem> actionItems = null;
-        if (aActionItems == null || aActionItems.size() == 0) { return actionItems; }
-        actionItems = new ArrayList<>();
+        if (aActionItems == null || aActionItems.size() == 0) { return null; }
+        List<EMTActionItem> actionItems = new ArrayList<>();
         for (EMTActionItem actionItem: aActionItems) {
             boolean isHidden = (actionItem.isHidden != null && actionItem.isHidden.equalsIgnoreCase("true"));
             if (!isHidden) {

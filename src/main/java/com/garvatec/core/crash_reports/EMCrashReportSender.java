@@ -41,20 +41,14 @@ public class EMCrashReportSender implements ReportSender {
                 ReportField.STACK_TRACE,
                 ReportField.USER_CRASH_DATE};
         for (ReportField reportField : reportFieldArray) {
-            String aValue = errorContent.getProperty(reportField);
-            NameValuePair pair = new BasicNameValuePair(reportField.name(), aValue);
-            params.add(pair);
+            params.add(new BasicNameValuePair(reportField.name(), errorContent.getProperty(reportField)));
         }
 
         // The "EM_" prefix keeps device keys apart from the ACRA field names, e.g. "EM_IMEI".
         String preFix = "EM_";
-        NameValuePair pair = new BasicNameValuePair(preFix + "IMEI", userDevice.getImei());
-        params.add(pair);
-        pair = new BasicNameValuePair(preFix + "USER_DEVICE_ID", userDevice.getUserDeviceId());
-        params.add(pair);
-        pair = new BasicNameValuePair(preFix + "PHONE_NUMBER", userDevice.getPhoneNumber());
-        params.add(pair);
-        pair = new BasicNameValuePair(preFix + "COMMON_OPERATOR_NAME", userDevice.getCommonOperatorName());
-        params.add(pair);
+        params.add(new BasicNameValuePair(preFix + "IMEI", userDevice.getImei()));
+        params.add(new BasicNameValuePair(preFix + "USER_DEVICE_ID", userDevice.getUserDeviceId()));
+        params.add(new BasicNameValuePair(preFix + "PHONE_NUMBER", userDevice.getPhoneNumber()));
+        params.add(new BasicNameValuePair(preFix + "COMMON_OPERATOR_NAME", userDevice.getCommonOperatorName()));
     }
 }

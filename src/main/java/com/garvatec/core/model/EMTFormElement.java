@@ -88,35 +88,29 @@ public class EMTFormElement {
                 }
             } else {
                 // Format flags are checked in this order, and the first failure is thrown.
-                boolean inValid;
                 if (this.hasFlag("EMAIL_FORMAT_REQUIRED")) {
-                    inValid = !Patterns.EMAIL_ADDRESS.matcher(this.value).matches();
-                    if (inValid) {
+                    if (!Patterns.EMAIL_ADDRESS.matcher(this.value).matches()) {
                         throw new EMException("Please enter a valid email address.");
                     }
                 }
                 if (this.hasFlag("PHONE_NUMBER_FORMAT_REQUIRED")) {
-                    inValid = !Patterns.PHONE.matcher(this.value).matches();
-                    if (inValid) {
+                    if (!Patterns.PHONE.matcher(this.value).matches()) {
                         throw new EMException("Please enter a valid phone number.");
                     }
                 }
                 if (this.hasFlag("NUMERIC_FORMAT_REQUIRED")) {
                     // Digits only: "42" passes, while "4.2" and "-4" fail.
-                    inValid = !this.value.matches("^[0-9]*$");
-                    if (inValid) {
+                    if (!this.value.matches("^[0-9]*$")) {
                         throw new EMException("Please enter a value number.");
                     }
                 }
                 if (this.hasFlag("BIRTHDATE_FORMAT_REQUIRED")) {
-                    inValid = !this.isValidDate(true);
-                    if (inValid) {
+                    if (!this.isValidDate(true)) {
                         throw new EMException("Please enter a valid date in Month/Day/Year format.");
                     }
                 }
                 if (this.hasFlag("DATE_FORMAT_REQUIRED")) {
-                    inValid = !this.isValidDate(false);
-                    if (inValid) {
+                    if (!this.isValidDate(false)) {
                         throw new EMException("Please enter a valid date in Month/Day/Year format.");
                     }
                 }

@@ -50,12 +50,9 @@ public class EMRestService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Bundle outB = new Bundle();
 
-        boolean validBase = false;
         ResultReceiver receiver = null;
         String baseUrl = EMMasterUtil.getStringValue(this, "CONFIG_BASE_URL");
-        if(!baseUrl.isEmpty())
-            validBase = true;
-        if(!validBase) {
+        if(baseUrl.isEmpty()) {
             outB.putString("METHOD", intent.getStringExtra("METHOD"));
             outB.putString("RESULT", "base url is empty");
             receiver = (ResultReceiver) intent.getParcelableExtra("RECEIVER");

@@ -108,10 +108,8 @@ public abstract class EMCoreUserDeviceAbstract {
         androidId = appData.getString("ANDROID_ID", "");
         // A missing value reads as 0, and hasLocation counts 0 as no location, so a device with no
         // saved fix is treated as having none.
-        Float latitudeFloat = appData.getFloat("LATITUDE", 0);
-        latitude = latitudeFloat.doubleValue();
-        Float longitudeFloat = appData.getFloat("LONGITUDE", 0);
-        longitude = longitudeFloat.doubleValue();
+        latitude = (double) appData.getFloat("LATITUDE", 0);
+        longitude = (double) appData.getFloat("LONGITUDE", 0);
         cityName = appData.getString("CITY_NAME", "");
         zipCode = appData.getString("ZIP_CODE", "");
         mSyncData.facebookUserId = appData.getString("FACEBOOK_USER_ID", "");
@@ -592,11 +590,7 @@ public abstract class EMCoreUserDeviceAbstract {
     }
 
     public EMTInviteConfig getInviteConfig() {
-        EMTInviteConfig inviteConifg = null;
-        if (mSyncData != null)
-            inviteConifg = mSyncData.inviteConfig;
-
-        return inviteConifg;
+        return mSyncData == null ? null : mSyncData.inviteConfig;
     }
 
     public EMTPopupSurvey getShowRewardData() {

@@ -70,7 +70,6 @@ class EMFormatUtil extends EMAlertDialogUtil {
     public static String formatJsonString(String jsonStr) {
         String value = "";
         try {
-            value = "";
             value = new JSONObject(jsonStr).toString(4);
         } catch (NullPointerException npe) {
             //ignore

@@ -112,9 +112,8 @@ public class UI38Generator implements IMetricSource {
         //
         // Standard calculation to convert the brightness int to a percentage
         //
-        Integer iob = (intBright*100) / 255;
         // Maps 0..255 to 0..100, e.g. 128 gives 12800 / 255 = 50; results up to 127 fit a byte.
-        bright = iob.byteValue();
+        bright = (byte) ((intBright*100) / 255);
       } catch (Settings.SettingNotFoundException e) {
         // -1 marks an unreadable setting, distinct from 0 for a dark screen.
         bright = -1;

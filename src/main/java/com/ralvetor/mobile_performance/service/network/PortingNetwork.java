@@ -82,12 +82,8 @@ public abstract class PortingNetwork
      */
     public int selectFirstNetwork()
     {
-        int result;
-
         currentNetworkIter = getAvailableNetworks();
-        result = selectNextNetwork();
-
-        return result;
+        return selectNextNetwork();
     }
 
     public int selectNextNetwork()

@@ -88,8 +88,7 @@ public class Html5Manager {
      */
     private File urlCacheLocation(String url) {
         File cacheDir = mContext.getDir("html5", Context.MODE_PRIVATE);
-        File outDir = new File(cacheDir, Integer.toHexString(url.hashCode()));
-        return outDir;
+        return new File(cacheDir, Integer.toHexString(url.hashCode()));
     }
 
     private static void startCacheThread() {

@@ -242,10 +242,8 @@ public class BatteryStateReceiver extends ReceiverMetricSource{
 	
 	private void updateHW11() 
 	{
-		byte voltage = getVoltageTenths();
-		byte temp = getTemperature();
-		hw11.ucVoltage = voltage;
-		hw11.scTemperature = temp;
+		hw11.ucVoltage = getVoltageTenths();
+		hw11.scTemperature = getTemperature();
 	}
 	
 	private void submitHW11() {
