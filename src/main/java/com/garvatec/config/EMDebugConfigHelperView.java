@@ -51,7 +51,7 @@ public abstract class EMDebugConfigHelperView extends EMView implements
 					      EMRestResultHandler {
 
   private String baseUrlName;
-  private static final int NOTFICATION_ID = 117341;
+  private static final int NOTIFICATION_ID = 117341;
   protected EMResultReceiver em_receiver = null;
   protected final static String KEY_LIST_URLS = "KEY_LIST_URLS";
   protected final static String KEY_LIST_USERNAMES = "KEY_LIST_USERNAMES";
@@ -648,7 +648,7 @@ public abstract class EMDebugConfigHelperView extends EMView implements
 							.setContentTitle(aActivity.getString(R.string.app_name))
 							.setContentIntent(contentIntent);
 
-    // Ongoing, so the user cannot swipe it away. The fixed NOTFICATION_ID makes repeated calls
+    // Ongoing, so the user cannot swipe it away. The fixed NOTIFICATION_ID makes repeated calls
     // replace the same notification rather than add new ones.
     mNotifyBuilder.setOngoing(true);
 
@@ -660,7 +660,7 @@ public abstract class EMDebugConfigHelperView extends EMView implements
         " \nProfile: " + EMMasterUtil.getKeyValue(aActivity,
 					       "KEY_CONFIG_CURRENT_PROFILE") ;
     mNotifyBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(str));
-    mNotificationManager.notify(NOTFICATION_ID, mNotifyBuilder.build());
+    mNotificationManager.notify(NOTIFICATION_ID, mNotifyBuilder.build());
   }
   public final static String notificationTitle = "Setup Debug Enviornment ";
 

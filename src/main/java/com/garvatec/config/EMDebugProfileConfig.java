@@ -98,11 +98,11 @@ public class EMDebugProfileConfig extends EMDebugConfigHelperView {
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, android.R.layout.select_dialog_singlechoice);
         
         //For getting profiles key
-        for(String lUrl : this.getListValues("KEY_LIST_PROFILES")) {
+        for(String profileName : this.getListValues(KEY_LIST_PROFILES)) {
         	// Blank entries from KEY_LIST_PROFILES are dropped, so adapter positions refer to the
         	// filtered list, not the raw one.
-        	if(!TextUtils.isEmpty(lUrl)) {
-        		arrayAdapter.add(lUrl);
+        	if(!TextUtils.isEmpty(profileName)) {
+        		arrayAdapter.add(profileName);
         	}
         }
         

@@ -34,7 +34,7 @@ import com.google.gson.reflect.TypeToken;
 public class EMActivity extends EMCoreFbActivity {
     private EMUserDevice userDevice = null;
     private BroadcastReceiver agentStatusReceiver = null;
-    private BroadcastReceiver IQClientReceiver = null;
+    private BroadcastReceiver iqClientReceiver = null;
     private String agentStatus = "STOPPED";
 
     @Override
@@ -65,7 +65,7 @@ public class EMActivity extends EMCoreFbActivity {
     public void onCreateDefaultLogic() {
 
         setupAgentStatusReceiver();
-        setupIQClientReciever();
+        setupIQClientReceiver();
 
     }
 
@@ -88,8 +88,8 @@ public class EMActivity extends EMCoreFbActivity {
         if(agentStatusReceiver != null){
             unregisterReceiver(agentStatusReceiver);
         }
-        if(IQClientReceiver != null) {
-            unregisterReceiver(IQClientReceiver);
+        if(iqClientReceiver != null) {
+            unregisterReceiver(iqClientReceiver);
         }
 
         super.onDestroy();
@@ -265,16 +265,16 @@ public class EMActivity extends EMCoreFbActivity {
 
         boolean isPlnRetailer = getCurrentRetailer() != null && getCurrentRetailer().retailerName.equals("PLN Prepaid Electricity Voucher");
 
-        TextView email = (TextView) findViewById(R.id.email);
+        TextView emailText = (TextView) findViewById(R.id.email);
 
-        if (email == null) {
+        if (emailText == null) {
 
             EMMasterUtil.showMessage(this, getResources().getString(R.string.we_have_encountered_an_error));
 
         } else {
-            String paypalEmail = ((TextView) findViewById(R.id.email)).getText().toString();
-            userDevice.setEmail(paypalEmail);
-            if (!Patterns.EMAIL_ADDRESS.matcher(paypalEmail).matches()) {
+            String email = ((TextView) findViewById(R.id.email)).getText().toString();
+            userDevice.setEmail(email);
+            if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 EMMasterUtil.showMessage(this, getResources().getString(R.string.invalid_email));
             } else if (currentRetailerProduct == null || currentRetailer == null) {
 
@@ -288,17 +288,17 @@ public class EMActivity extends EMCoreFbActivity {
                 String pln_no = ((EditText) findViewById(R.id.pln)).getText().toString();
                 String pln_phone_no = ((EditText) findViewById(R.id.phone_number)).getText().toString();
                 if (EMMasterUtil.isValidPlnNumber(this,pln_no) && EMMasterUtil.isValidPhoneNumber(this, pln_phone_no, null)) {
-                    EMRestMethods.redeemPln(userDevice, currentRetailerProduct.retailerProductId, paypalEmail, pln_no, pln_phone_no);
+                    EMRestMethods.redeemPln(userDevice, currentRetailerProduct.retailerProductId, email, pln_no, pln_phone_no);
                 }
             } else {
                 // reward mode 2: redeem to a mobile number
                 if(getUserDevice().getRewardModeInt() == EMRewardMode.REWARD_MODE_AT_MULTI) {
                     String mobile = ((TextView) findViewById(R.id.phone_number)).getText().toString();
                     if (EMMasterUtil.isValidPhoneNumber(this, mobile, null)) {
-                        EMRestMethods.redeem(userDevice, currentRetailerProduct.retailerProductId, paypalEmail, mobile);
+                        EMRestMethods.redeem(userDevice, currentRetailerProduct.retailerProductId, email, mobile);
                     }
                 } else {
-                    EMRestMethods.redeem(userDevice, currentRetailerProduct.retailerProductId, paypalEmail);
+                    EMRestMethods.redeem(userDevice, currentRetailerProduct.retailerProductId, email);
                 }
             }
         }
@@ -372,15 +372,15 @@ public class EMActivity extends EMCoreFbActivity {
             }
         };
 
-        IntentFilter agentStatusIntent = new IntentFilter();
-        agentStatusIntent.addAction("com.ralvetor.mobile_performance.ENABLECURRENTSTATUS");
-        agentStatusIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(agentStatusReceiver, agentStatusIntent);
+        IntentFilter agentStatusFilter = new IntentFilter();
+        agentStatusFilter.addAction("com.ralvetor.mobile_performance.ENABLECURRENTSTATUS");
+        agentStatusFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        registerReceiver(agentStatusReceiver, agentStatusFilter);
     }
 
-    private void setupIQClientReciever() {
+    private void setupIQClientReceiver() {
 
-        IQClientReceiver = new BroadcastReceiver() {
+        iqClientReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
                 //IQClient is ready. Let's perform queue metric submissions if need be
@@ -398,10 +398,10 @@ public class EMActivity extends EMCoreFbActivity {
             }
         };
 
-        IntentFilter agentStatusIntent = new IntentFilter();
-        agentStatusIntent.addAction("com.ralvetor.mobile_performance.IQCLIENT_READY");
-        agentStatusIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(IQClientReceiver, agentStatusIntent);
+        IntentFilter clientReadyFilter = new IntentFilter();
+        clientReadyFilter.addAction("com.ralvetor.mobile_performance.IQCLIENT_READY");
+        clientReadyFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        registerReceiver(iqClientReceiver, clientReadyFilter);
     }
 
     /* ALERT DIALOGS : User Notifications */

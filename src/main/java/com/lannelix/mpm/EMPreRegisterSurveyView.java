@@ -18,8 +18,8 @@ import com.garvatec.core.view.EMView;
  * then hands control to the activity's register or decline handler.
  */
 public class EMPreRegisterSurveyView extends EMView {
-    public EMPreRegisterSurveyView(EMCoreActivity aActivity, Bundle aSavedInstanceState) {
-        super(aActivity, aSavedInstanceState);
+    public EMPreRegisterSurveyView(EMCoreActivity aActivity, Bundle aArgs) {
+        super(aActivity, aArgs);
     }
 
     protected String getMenuAction() {

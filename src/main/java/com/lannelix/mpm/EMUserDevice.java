@@ -206,13 +206,13 @@ public class EMUserDevice extends EMCoreUserDevice {
 	
 	public void sendMetricUpload()
 	{
-		Intent tmpIntent = new Intent();
-		tmpIntent.setAction("com.ralvetor.mobile_performance.UPLOADAHE9");
+		Intent uploadIntent = new Intent();
+		uploadIntent.setAction("com.ralvetor.mobile_performance.UPLOADAHE9");
 		// Implicit broadcast with the default category, received by any component filtering on
 		// this action.
-		tmpIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		uploadIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		
-		context.sendBroadcast(tmpIntent);
+		context.sendBroadcast(uploadIntent);
 	}
 	
 	public EMCoreUserDevice getUserDevice() {

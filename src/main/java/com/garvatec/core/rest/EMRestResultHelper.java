@@ -127,9 +127,9 @@ public class EMRestResultHelper {
 						String lRewardId = null;
 						// The reward id is recovered only when the current view is a reward
 						// description. Otherwise the login view gets null.
-						EMView lev = aActivity.getViewStack().getCurrentView();
-						if (lev instanceof EMRewardDescView) {
-							lRewardId = ((EMRewardDescView) lev).getRewardId();
+						EMView currentView = aActivity.getViewStack().getCurrentView();
+						if (currentView instanceof EMRewardDescView) {
+							lRewardId = ((EMRewardDescView) currentView).getRewardId();
 						}
 
 						((EMCoreFbActivity) aActivity).showFacebookLoginView(lRewardId);

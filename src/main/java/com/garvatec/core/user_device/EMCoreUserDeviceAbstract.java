@@ -62,7 +62,7 @@ public abstract class EMCoreUserDeviceAbstract {
 
     private String macAddress = null;
     private String androidId = null;
-    private String xd = null;
+    private String trafficStats = null;
     private String countryCode = null;
     private String selectedOperatorName = null;
     private String googleRegistrationId = null;
@@ -174,14 +174,14 @@ public abstract class EMCoreUserDeviceAbstract {
 
         // Records four TrafficStats counters as a JSON array in the order total tx, total rx,
         // mobile tx, mobile rx, for example "[1200,3400,500,800]". The array is built only while
-        // xd is empty.
-        if (TextUtils.isEmpty(xd)) {
+        // trafficStats is empty.
+        if (TextUtils.isEmpty(trafficStats)) {
             JSONArray arr = new JSONArray();
             arr.put(TrafficStats.getTotalTxBytes());
             arr.put(TrafficStats.getTotalRxBytes());
             arr.put(TrafficStats.getMobileTxBytes());
             arr.put(TrafficStats.getMobileRxBytes());
-            xd = arr.toString();
+            trafficStats = arr.toString();
         }
 
         setLocation();
@@ -511,8 +511,8 @@ public abstract class EMCoreUserDeviceAbstract {
         return subscriberId;
     }
 
-    public String getXd() {
-        return xd;
+    public String getTrafficStats() {
+        return trafficStats;
     }
 
     public String getZipCode() {
@@ -913,8 +913,8 @@ public abstract class EMCoreUserDeviceAbstract {
         this.subscriberId = subscriberId;
     }
 
-    public void setXd(String xd) {
-        this.xd = xd;
+    public void setTrafficStats(String trafficStats) {
+        this.trafficStats = trafficStats;
     }
 
     public void setZipCode(String zipCode) {
@@ -1081,11 +1081,11 @@ public abstract class EMCoreUserDeviceAbstract {
         // Among the providers' last-known fixes, the newest (largest getTime() value) is kept.
         long bestTime = Long.MIN_VALUE;
         for (String provider : matchingProviders) {
-            Location location1 = locationManager.getLastKnownLocation(provider);
-            if (location1 != null) {
-                long time = location1.getTime();
+            Location lastKnown = locationManager.getLastKnownLocation(provider);
+            if (lastKnown != null) {
+                long time = lastKnown.getTime();
                 if (time > bestTime) {
-                    location = location1;
+                    location = lastKnown;
                     bestTime = time;
                 }
             }

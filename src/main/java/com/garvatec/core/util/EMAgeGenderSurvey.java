@@ -47,11 +47,11 @@ public class EMAgeGenderSurvey {
         //construct form
         EMTForm form = getAgeGenderSurvey();
         //show form
-        EMFormViewController formView = new EMFormViewController(activity);
-        formView.setForm(form);
+        EMFormViewController controller = new EMFormViewController(activity);
+        controller.setForm(form);
         // The form is tagged with the "other_app_eligibility" server method.
-        formView.setServerMethod("other_app_eligibility");
-        formView.showView();
+        controller.setServerMethod("other_app_eligibility");
+        controller.showView();
     }
 
     /**
@@ -72,13 +72,13 @@ public class EMAgeGenderSurvey {
         age.id = "id_age";
         age.type = "DROPDOWN";
         age.label = "Age Group";
-        List<String> choices_a = new ArrayList<String>();
-        choices_a.add("less than 18");
-        choices_a.add("18 - 25");
-        choices_a.add("25 - 35");
-        choices_a.add("35 - 55");
-        choices_a.add("over 55");
-        age.choices = choices_a;
+        List<String> ageChoices = new ArrayList<String>();
+        ageChoices.add("less than 18");
+        ageChoices.add("18 - 25");
+        ageChoices.add("25 - 35");
+        ageChoices.add("35 - 55");
+        ageChoices.add("over 55");
+        age.choices = ageChoices;
         list.add(gender);
         list.add(age);
         EMTForm form = new EMTForm();

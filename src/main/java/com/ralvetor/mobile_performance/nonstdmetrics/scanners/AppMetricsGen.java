@@ -42,5 +42,5 @@ public class AppMetricsGen {
   //
   // This is a map, keyed on the appID, of tracked applications
   //
-  private HashMap<String, Long> mAppInfoPlaceholderUnused_DO_NOT_USE = null;
+  private HashMap<String, Long> mTrackedApps = null;
 }

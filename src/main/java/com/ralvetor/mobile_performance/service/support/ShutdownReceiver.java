@@ -73,22 +73,22 @@ public class ShutdownReceiver implements IServiceReceiver {
         // with IllegalArgumentException.
         synchronized (REGISTRATIONLOCK) {
             if (!isRegistered) {
-                IntentFilter intentf = new IntentFilter();
-                intentf.addAction(SHUTDOWNACTION);
+                IntentFilter requestFilter = new IntentFilter();
+                requestFilter.addAction(SHUTDOWNACTION);
                 // Only senders holding the IPC permission can trigger this receiver.
                 mIQService
-                        .registerReceiver(mShutdownRequestReceiver, intentf,
+                        .registerReceiver(mShutdownRequestReceiver, requestFilter,
                                 "com.ralvetor.mobile_performance.permission.IPC", null);
 
-                IntentFilter intentf1 = new IntentFilter();
-                intentf1.addAction(Intent.ACTION_REBOOT);
-                intentf1.addAction(Intent.ACTION_SHUTDOWN);
+                IntentFilter notificationFilter = new IntentFilter();
+                notificationFilter.addAction(Intent.ACTION_REBOOT);
+                notificationFilter.addAction(Intent.ACTION_SHUTDOWN);
                 // Extra quick-boot power-off actions are listed alongside the standard reboot and
                 // shutdown actions.
-                intentf1.addAction("android.intent.action.QUICKBOOT_POWEROFF");
-                intentf1.addAction("com.htc.intent.action.QUICKBOOT_POWEROFF");
+                notificationFilter.addAction("android.intent.action.QUICKBOOT_POWEROFF");
+                notificationFilter.addAction("com.htc.intent.action.QUICKBOOT_POWEROFF");
                 mIQService.registerReceiver(mShutdownNotificationReceiver,
-                        intentf1);
+                        notificationFilter);
                 isRegistered = true;
             }
         }

@@ -181,15 +181,15 @@ public class Election extends  BroadcastReceiver{
             synchronized (SERVICEINTENTLOCK) {
                 /* Double check locking */
                 if (mIQServiceIntent == null) {
-                    String s = "";
+                    String servicePackage = "";
                     if (variantHelper.isEmbedded()) {
-                        s = "android";
+                        servicePackage = "android";
                     } else {
-                        s = c.getPackageName();
+                        servicePackage = c.getPackageName();
                     }
                     String serviceClassName = variantHelper.getCIQPackageName() + mIQServiceClassName;
                     mIQServiceIntent = new Intent();
-                    mIQServiceIntent.setClassName(s, serviceClassName);
+                    mIQServiceIntent.setClassName(servicePackage, serviceClassName);
                 }
             }
         }
