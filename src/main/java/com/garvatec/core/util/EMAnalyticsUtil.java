@@ -11,15 +11,13 @@ import com.tapjoy.TapjoyConnect;
  * Install and event reporting to Tapjoy and Facebook.
  */
 public class EMAnalyticsUtil {
-    private static final String KEY_INSTALL_REPORTED = "INSTALL_REPORTED";
-
     /**
      * Hands the install to Tapjoy once per install.
      */
     public static void reportInstallTapjoy(Context aContext) {
-        if (!EMMasterUtil.getBoolValue(aContext, KEY_INSTALL_REPORTED)) {
+        if (!EMMasterUtil.getBoolValue(aContext, EMCoreConstant.INSTALL_REPORTED)) {
             TapjoyConnect.requestTapjoyConnect(aContext.getApplicationContext(), EMCoreConstant.TAPJOY_APP_ID, EMCoreConstant.TAPJOY_SECRET);
-            EMMasterUtil.setBoolValue(aContext, KEY_INSTALL_REPORTED, true);
+            EMMasterUtil.setBoolValue(aContext, EMCoreConstant.INSTALL_REPORTED, true);
         }
     }
 

@@ -4,22 +4,21 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.facebook.AppEventsConstants;
+import com.garvatec.constants.EMCoreConstant;
 import com.garvatec.core.user_device.EMCoreUserDevice;
 
 /**
  * The public face of the utility chain.
  */
 public class EMMasterUtil extends EMFormatUtil {
-    private static final String KEY_REGISTRATION_REPORTED = "REGISTRATION_REPORTED";
-
     /**
      * Reports the registration as a Facebook app event, once per install.
      */
     public static void reportRegistrationMeter(final Activity aActivity, final EMCoreUserDevice aUserDevice) {
         if (aUserDevice != null && !TextUtils.isEmpty(aUserDevice.getUserDeviceId())
-                && !getBoolValue(aActivity, KEY_REGISTRATION_REPORTED)) {
+                && !getBoolValue(aActivity, EMCoreConstant.REGISTRATION_REPORTED)) {
             EMAnalyticsUtil.logEventToFB(aActivity, AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
-            setBoolValue(aActivity, KEY_REGISTRATION_REPORTED, true);
+            setBoolValue(aActivity, EMCoreConstant.REGISTRATION_REPORTED, true);
         }
     }
 }
