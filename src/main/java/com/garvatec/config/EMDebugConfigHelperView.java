@@ -403,8 +403,6 @@ public abstract class EMDebugConfigHelperView extends EMView implements
 		  ArrayList<String> urls = getListValues(KEY_LIST_URLS);
 		  ArrayList<String> userNames = getListValues(KEY_LIST_USERNAMES);
 		  ArrayList<String> profiles = getListValues(KEY_LIST_PROFILES);
-		  EMMasterUtil.getKeyValue(activity,
-					   "CONFIG_USERNAME");
 		  String baseUrl = EMMasterUtil.getKeyValue(activity,
 							    "CONFIG_BASE_URL");
 		  String currProfile = EMMasterUtil.getKeyValue(activity,

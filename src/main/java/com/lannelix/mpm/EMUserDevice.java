@@ -40,7 +40,6 @@ public class EMUserDevice extends EMCoreUserDevice {
 
 	public static EMUserDevice create(Context aContext) {
 		EMUserDevice userDevice = new EMUserDevice(aContext);
-		EMMasterUtil.getSharedPrefs(aContext);
 		// load runs before init, so init works on the stored state.
 		userDevice.load();
 		userDevice.init();
